@@ -1,0 +1,5 @@
+package com.velrelor.app.faguhw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

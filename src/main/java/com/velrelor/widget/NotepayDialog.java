@@ -1,0 +1,42 @@
+package com.velrelor.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+
+import com.velrelor.app.faguhw.R;
+
+public class NotepayDialog extends CustomDialog implements View.OnClickListener{
+
+	private Button mOkPay;
+	private Button mCancalPay;
+	
+	public NotepayDialog(Context context, int theme,int layout,Handler handler) {
+		super(context, theme,layout,handler);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mOkPay = (Button) findViewById(R.id.btn_ok_pay);
+		mCancalPay = (Button) findViewById(R.id.btn_cancal_pay);
+		mOkPay.setOnClickListener(this);
+		mCancalPay.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_ok_pay:
+			mHandler.sendEmptyMessage(-101);
+			this.dismiss();
+			break;
+		case R.id.btn_cancal_pay:
+			this.dismiss();
+			break;
+		}
+	}
+
+}
