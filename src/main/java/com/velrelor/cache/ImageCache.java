@@ -7,6 +7,8 @@ import android.net.http.AndroidHttpClient;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.velrelor.manager.FileManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

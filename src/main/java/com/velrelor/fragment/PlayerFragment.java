@@ -23,6 +23,7 @@ import com.velrelor.entity.Book;
 import com.velrelor.http.API;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.CollectManager;
+import com.velrelor.manager.HttpManager;
 import com.velrelor.manager.PayManager;
 import com.velrelor.manager.SaveJsonManager;
 import com.velrelor.manager.SharedPreManager;
@@ -34,14 +35,20 @@ import com.velrelor.media.SeekToMode;
 import com.velrelor.util.Common;
 import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
+import com.velrelor.util.HttpMode;
 import com.velrelor.util.MenuDialog;
 import com.velrelor.util.ParseListUtil;
 import com.velrelor.util.UrlUtil;
 import com.velrelor.widget.EllipsizingTextView;
 import com.velrelor.widget.StarDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class PlayerFragment implements PlayerEngineListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private Activity mActivity;
@@ -88,6 +95,14 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
                     s = R.string.collect_already_local;
                 }
                 ShowManager.showToast(mActivity, s);
+                break;
+            case 51:// 网络收藏
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("uid", mPreManager.getInt(SharedPreManager.USER_KEY) + ""));
+                params.add(new BasicNameValuePair("gid", mBook.getId() + ""));
+                params.add(new BasicNameValuePair("mainkey", "YOUR_MAIN_KEY"));
+                String result = new HttpManager().getParseResult(HttpMode.POST, getURLUtil().getaddCollectUrl(), params);
+                ShowManager.showToast(mActivity, PayManager.isPayVerify(result) ? R.string.collect_success : R.string.net_err);
                 break;
             case 205:// 打开VIP界面
                 OpenVipPage();

@@ -35,7 +35,7 @@ public class PostImageThread implements Runnable {
 	private Handler handler;
 	private int userid;
 	private String picpath;
-	private String url ;
+	private String url = com.velrelor.http.API.URL_HEAD_POST;
 
 	public PostImageThread(int userid,String nickname,String picpath,Handler handler) {
 		this.nickname = nickname;

@@ -39,11 +39,11 @@ public class UrlUtil{
 		String path=VelrelorApplication.getCDNHeader().getImageHeader();
 		if (path==null) {
 			HttpManager moHttpManager=new HttpManager();
-			String url=moHttpManager.getParseResult(HttpMode.GET, src,null);
+			String url=moHttpManager.getParseResult(HttpMode.GET, getCDNAddress(),null);
 			setHeader(url);
 			path=VelrelorApplication.getCDNHeader().getImageHeader();
 		}
-		sb.append("http://content.cdn.example/").append(src);
+		sb.append(path).append(src);
 		
 		String url = sb.toString();
 		return url;

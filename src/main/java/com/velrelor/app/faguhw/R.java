@@ -482,6 +482,8 @@ public final class R {
         public static final int ssdk_oks_classic_platfrom_cell_back_sel=0x7f020131;
     }
     public static final class id {
+        public static final int layout_bookmenu_fragmentplay=0x7f0c0091;
+        public static final int listview_loaded_second=0x7f0c0148;
         public static final int actionBar=0x7f0c003f;
         public static final int actionbar_back=0x7f0c0014;
         public static final int actionbar_title=0x7f0c0015;

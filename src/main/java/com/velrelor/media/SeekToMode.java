@@ -1,0 +1,5 @@
+package com.velrelor.media;
+
+public enum SeekToMode {
+	EForward, ERewind
+}

@@ -1,0 +1,278 @@
+package com.velrelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.velrelor.stub.Host.idle;
+import static com.velrelor.stub.Host.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.velrelor.app.faguhw.R;
+import com.velrelor.entity.Book;
+import com.velrelor.fragment.PlayerFragment;
+import com.velrelor.http.API;
+import com.velrelor.manager.CollectManager;
+import com.velrelor.manager.DownManagerTest;
+import com.velrelor.manager.FileManager;
+import com.velrelor.manager.SharedPreManager;
+import com.velrelor.stub.server.ContentServer;
+import com.velrelor.util.FragmentUri;
+import com.velrelor.widget.CustomDialog;
+import com.velrelor.widget.ExitDialog;
+import com.velrelor.widget.NotepayDialog;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The main screen, its menus and the pages it opens, against the content-server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private MainActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		ContentServer.ensureStarted();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list(R.id.listview_recommend);
+	}
+
+	@Test
+	public void startShowsTheMainScreenFromTheServer() throws Exception {
+		assertEquals("Recommended", text(R.id.actionbar_title));
+		assertTrue(shown("Online") && shown("My books") && shown("Settings"));
+		assertTrue(shown("The River Road"));
+		waitFor(() -> API.SERVER.concat("mp3/").equals(VelrelorApplication.getCDNHeader().getMp3Header()));
+		assertEquals(API.SERVER + "mp3/", VelrelorApplication.getCDNHeader().getMp3Header());
+		assertTrue(VelrelorApplication.getInstance().fetchPlayerEngineListener() instanceof PlayerFragment);
+		waitFor(() -> ShadowToast.showedToast("A new version is available: 1.1"));
+		assertTrue(ShadowToast.showedToast("A new version is available: 1.1"));
+	}
+
+	@Test
+	public void backReturnsToThePreviousPageAndAsksToExitOnTheFirst() throws Exception {
+		open(MainActivity.PageType.online, FragmentUri.Charts);
+		assertEquals(MainActivity.mCurrentUri, FragmentUri.Charts);
+		mActivity.onBackPressed();
+		assertEquals("Recommended", text(R.id.actionbar_title));
+		assertEquals(MainActivity.mCurrentUri, FragmentUri.Recommend);
+		mActivity.onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
+	}
+
+	@Test
+	public void bookLibraryShowsACategorysBooksAndOpensOne() throws Exception {
+		open(MainActivity.PageType.online, FragmentUri.Booklib);
+		AbsListView categories = list(R.id.listview_channel);
+		assertEquals("Novels", ((TextView) categories.getChildAt(0).findViewById(R.id.channel_title)).getText().toString());
+		categories.getChildAt(0).findViewById(R.id.channel_more).performClick();
+		AbsListView grid = list(R.id.channeltabcontent);
+		assertEquals(4, grid.getAdapter().getCount());
+		mActivity.onBackPressed();
+		assertEquals(View.VISIBLE, categories.getVisibility());
+		categories.getChildAt(1).findViewById(R.id.channel_item_cover1).performClick();
+		waitFor(() -> "Old Kingdoms".equals(text(R.id.title_book)));
+		assertEquals("Old Kingdoms", text(R.id.title_book));
+	}
+
+	@Test
+	public void bookPagePlaysAndItsChaptersGoToTheDownloadQueue() throws Exception {
+		AbsListView recommend = list(R.id.listview_recommend);
+		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
+		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
+		assertEquals("Author: Mei Chen", text(R.id.auther_book));
+		mActivity.findViewById(R.id.play_book).performClick();
+		waitFor(() -> "Departure".equals(text(R.id.capter_player)));
+		assertEquals("The River Road", text(R.id.title_player));
+		assertTrue(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+
+		mActivity.findViewById(R.id.down_book).performClick();
+		AbsListView chapters = list(R.id.listview_chapter);
+		assertEquals(4, chapters.getAdapter().getCount());
+		chapters.performItemClick(chapters.getChildAt(1), 1, 1);
+		waitFor(() -> "The Ferry".equals(text(R.id.capter_player)));
+		assertEquals("The Ferry", text(R.id.capter_player));
+
+		DownManagerTest.newDownloads();
+		mActivity.findViewById(R.id.txtview_edit_down).performClick();
+		idle();
+		mActivity.findViewById(R.id.txtview_addall_down).performClick();
+		waitFor(() -> chapters.getAdapter().getItem(3) != null && ((com.velrelor.entity.Album) chapters.getAdapter().getItem(3)).getTag());
+		mActivity.findViewById(R.id.txtview_edit_down).performClick();
+		assertEquals(4, VelrelorApplication.getDownManager().getDownEntrys().getSize());
+		waitFor(() -> VelrelorApplication.getDownManager().getDownEntrys().getSize() == 0);
+		assertEquals(4, VelrelorApplication.getDownManager().getLoadedChaptersById(1).size());
+	}
+
+	@Test
+	public void paidBookNotBoughtAsksToPayAndBillingLeavesItLocked() throws Exception {
+		AbsListView recommend = list(R.id.listview_recommend);
+		recommend.performItemClick(recommend.getChildAt(1), 1, 1);
+		waitFor(() -> "Silent Harbour".equals(text(R.id.title_book)));
+		mActivity.findViewById(R.id.play_book).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof NotepayDialog);
+		dialog.findViewById(R.id.btn_ok_pay).performClick();
+		waitFor(() -> ShadowToast.showedToast(mActivity.getString(R.string.pay_user_cancel_pay)));
+		assertTrue(ShadowToast.showedToast(mActivity.getString(R.string.pay_user_cancel_pay)));
+		assertFalse(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+	}
+
+	@Test
+	public void collectorListsCollectedBooksAndRemovesOne() throws Exception {
+		Book book = new Book();
+		book.setId(9);
+		book.setName("Little Fox");
+		new CollectManager(mActivity).addBook(book);
+		open(MainActivity.PageType.myfagu, FragmentUri.Collector);
+		AbsListView collected = list(R.id.listView_collect);
+		assertEquals(1, collected.getAdapter().getCount());
+		mActivity.findViewById(R.id.txtview_edit_collect).performClick();
+		idle();
+		collected.getChildAt(0).findViewById(R.id.imgview_remove).performClick();
+		idle();
+		assertEquals(0, collected.getAdapter().getCount());
+		assertEquals(0, new CollectManager(mActivity).getBooks().size());
+	}
+
+	@Test
+	public void settingsShowAboutNoticeCleanAndTheSleepTimer() throws Exception {
+		open(MainActivity.PageType.setting, FragmentUri.About);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_about_info)).getText().toString().contains("1.0"));
+		open(MainActivity.PageType.setting, FragmentUri.Notice);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtView_notice_info) != null);
+		assertEquals("Welcome to Velrelor audiobooks. New stories every week.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtView_notice_info)).getText().toString());
+
+		File image = new File(FileManager.getDirFile(API.ROOT_IMG), "x");
+		assertTrue(image.createNewFile());
+		open(MainActivity.PageType.setting, FragmentUri.Clean);
+		assertFalse(image.exists());
+		assertEquals(mActivity.getString(R.string.str_clean_img_success), ShadowToast.getTextOfLatestToast());
+
+		mActivity.findViewById(R.id.play_player).performClick();
+		AbsListView recommend = list(R.id.listview_recommend);
+		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
+		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
+		mActivity.findViewById(R.id.play_book).performClick();
+		waitFor(() -> VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+		open(MainActivity.PageType.setting, FragmentUri.Timer);
+		CustomDialog timer = (CustomDialog) ShadowDialog.getLatestDialog();
+		timer.mHandler.obtainMessage(140, 100).sendToTarget();
+		waitFor(() -> !VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+		assertFalse(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+	}
+
+	@Test
+	public void largePlayerPlaylistAndPlayerMenu() throws Exception {
+		playFirstBook();
+		mActivity.findViewById(R.id.cover_player).performClick();
+		assertTrue(mActivity.findViewById(R.id.view_player).isShown());
+		assertEquals("Departure", text(R.id.txtview_title_fragmentplay));
+		mActivity.findViewById(R.id.imgview_list_fragmentplay).performClick();
+		AbsListView playlist = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_playlist);
+		idle();
+		assertEquals(4, playlist.getAdapter().getCount());
+		playlist.performItemClick(playlist.getChildAt(2), 2, 2);
+		waitFor(() -> "Rain".equals(text(R.id.capter_player)));
+		assertEquals("Rain", text(R.id.capter_player));
+
+		mActivity.findViewById(R.id.txtview_collect_fragmentplay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txtview_menu_collect_local).performClick();
+		idle();
+		assertEquals("The River Road", new CollectManager(mActivity).getBooks().get(0).getName());
+		new SharedPreManager(mActivity).saveInt(SharedPreManager.USER_KEY, 1);
+		mActivity.findViewById(R.id.txtview_collect_fragmentplay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txtview_menu_collect_net).performClick();
+		idle();
+		assertTrue(ContentServer.get().collects().toString().contains("\"gid\":1"));
+		mActivity.findViewById(R.id.txtView_comment_fragmentplay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_star_comment).performClick();
+		assertEquals(mActivity.getString(R.string.str_starcommented), ShadowToast.getTextOfLatestToast());
+		mActivity.findViewById(R.id.txtView_share_fragmentplay).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(mActivity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void historyPlaysAPlayedAlbumAgain() throws Exception {
+		playFirstBook();
+		VelrelorApplication.getInstance().getPlayerEngineInterface().pause();
+		open(MainActivity.PageType.myfagu, FragmentUri.History);
+		AbsListView history = list(R.id.listview_historyfragment);
+		assertEquals("The River Road", ((TextView) history.getChildAt(0).findViewById(R.id.title_history)).getText().toString());
+		history.getChildAt(0).findViewById(R.id.play_history).performClick();
+		waitFor(() -> VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+		assertEquals("Departure", text(R.id.capter_player));
+	}
+
+	private void playFirstBook() throws Exception {
+		AbsListView recommend = list(R.id.listview_recommend);
+		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
+		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
+		mActivity.findViewById(R.id.play_book).performClick();
+		waitFor(() -> VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+	}
+
+	/** Taps the menu of this type, then its item with this tag. */
+	private void open(MainActivity.PageType type, Object item) {
+		ViewGroup menus = (ViewGroup) mActivity.findViewById(R.id.actionBar);
+		menus.getChildAt(type.ordinal()).performClick();
+		ViewGroup items = (ViewGroup) mActivity.findViewById(R.id.actions);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (item.equals(items.getChildAt(i).getTag())) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		idle();
+	}
+
+	private String text(int id) {
+		TextView view = (TextView) mActivity.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	private boolean shown(String text) {
+		return shown(mActivity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shown(View view, String text) {
+		if (!view.isShown()) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shown(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private AbsListView list(int id) throws Exception {
+		waitFor(() -> {
+			AbsListView list = (AbsListView) mActivity.findViewById(id);
+			return list != null && list.isShown() && list.getChildCount() > 0;
+		});
+		return (AbsListView) mActivity.findViewById(id);
+	}
+
+}
