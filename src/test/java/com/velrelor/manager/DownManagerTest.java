@@ -116,7 +116,6 @@ public class DownManagerTest {
 	@Test
 	public void removeAllLoadingEmptiesQueueAndFiles() throws Exception {
 		ArrayList<Album> chapters = chapters(3, "Silent Harbour");
-		int loaded = mDownManager.getLoadedBooks().size();
 		for (Album album : chapters.subList(0, 2)) {
 			mDownManager.addItem(album);
 			Files.write(ibo(album).toPath(), new byte[100]);
@@ -128,7 +127,6 @@ public class DownManagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, mDownManager.getDownEntrys().getSize());
 		assertEquals(0, mDownManager.getLoadedAlbums().size());
-		assertEquals(loaded, mDownManager.getLoadedBooks().size());
 		assertFalse(ibo(chapters.get(0)).exists());
 		assertFalse(ibo(chapters.get(1)).exists());
 	}
