@@ -21,7 +21,7 @@ import org.apache.http.NameValuePair;
 public class LoadFragmentDataDialog extends BaseLoadingDialog<String, Object> {
 
 	public enum ReturnMode {
-		Guide, Books, Exclusive, Search, User, Login, Register, Categorys, BookInfo, Albums, Paid, Notice, Version, News
+		Guide, Books, Exclusive, Search, User, Login, Categorys, BookInfo, Albums, Paid, Notice, Version, News
 	}
 
 	private Handler mHandler;
@@ -71,8 +71,6 @@ public class LoadFragmentDataDialog extends BaseLoadingDialog<String, Object> {
 				return ParseResultFromHttp.getUsers(url, mParams);
 			case Login:
 				return ParseResultFromHttp.getLogin(url, mParams);
-			case Register:
-				return ParseResultFromHttp.getRegisters(url, mParams);
 			case Categorys:
 				return ParseResultFromHttp.getCategoryList(url, mParams);
 			case BookInfo:
