@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.velrelor.app.faguhw.R;
 import com.velrelor.entity.Book;
+import com.velrelor.entity.Playlists;
+import com.velrelor.fragment.NewsFragment;
 import com.velrelor.fragment.PlayerFragment;
 import com.velrelor.http.API;
 import com.velrelor.manager.CollectManager;
@@ -23,6 +27,7 @@ import com.velrelor.manager.DownManagerTest;
 import com.velrelor.manager.FileManager;
 import com.velrelor.manager.SharedPreManager;
 import com.velrelor.stub.server.ContentServer;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 import com.velrelor.widget.CustomDialog;
 import com.velrelor.widget.ExitDialog;
@@ -60,10 +65,47 @@ public class MainActivityTest {
 		assertTrue(shown("Online") && shown("My books") && shown("Settings"));
 		assertTrue(shown("The River Road"));
 		waitFor(() -> API.SERVER.concat("mp3/").equals(VelrelorApplication.getCDNHeader().getMp3Header()));
-		assertEquals(API.SERVER + "mp3/", VelrelorApplication.getCDNHeader().getMp3Header());
 		assertTrue(VelrelorApplication.getInstance().fetchPlayerEngineListener() instanceof PlayerFragment);
 		waitFor(() -> ShadowToast.showedToast("A new version is available: 1.1"));
-		assertTrue(ShadowToast.showedToast("A new version is available: 1.1"));
+	}
+
+	@Test
+	public void recommendShowsSlidesAndBooks() throws Exception {
+		AbsListView list = list(R.id.listview_recommend);
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("The River Road", rowText(list, R.id.title_listfragment));
+		assertEquals(4, ((ViewPager) mActivity.findViewById(R.id.titlebar_recommend)).getAdapter().getCount());
+	}
+
+	@Test
+	public void chartsTabLoadsItsListWithoutFormFields() throws Exception {
+		open(MainActivity.PageType.online, FragmentUri.Charts);
+		AbsListView list = list(R.id.listview_charts);
+		Object first = list.getAdapter().getItem(0);
+		mActivity.findViewById(R.id.txtview_play_charts).performClick();
+		waitFor(() -> list.getAdapter().getItem(0) != first);
+		assertEquals(mActivity.getResources().getStringArray(R.array.menus_charts)[1], text(R.id.actionbar_title));
+	}
+
+	@Test
+	public void exclusiveShowsCoversAndCategories() throws Exception {
+		open(MainActivity.PageType.online, FragmentUri.Exclusive);
+		AbsListView grid = list(R.id.gridview_exclusive);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("Members", rowText(grid, R.id.bookName_exclusive));
+		assertEquals(4, ((Gallery) mActivity.findViewById(R.id.coverflow_exclusive)).getAdapter().getCount());
+	}
+
+	@Test
+	public void newsListsTheVideosAndATapOpensOne() throws Exception {
+		open(MainActivity.PageType.online, NewsFragment.NewsType.TuDou);
+		AbsListView list = list(R.id.listview_news);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Story time by the lake", rowText(list, R.id.txtview_name_news));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.tudou.com/programs/view/bQ7r2Nt5/", intent.getDataString());
 	}
 
 	@Test
@@ -81,7 +123,7 @@ public class MainActivityTest {
 	public void bookLibraryShowsACategorysBooksAndOpensOne() throws Exception {
 		open(MainActivity.PageType.online, FragmentUri.Booklib);
 		AbsListView categories = list(R.id.listview_channel);
-		assertEquals("Novels", ((TextView) categories.getChildAt(0).findViewById(R.id.channel_title)).getText().toString());
+		assertEquals("Novels", rowText(categories, R.id.channel_title));
 		categories.getChildAt(0).findViewById(R.id.channel_more).performClick();
 		AbsListView grid = list(R.id.channeltabcontent);
 		assertEquals(4, grid.getAdapter().getCount());
@@ -89,26 +131,20 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, categories.getVisibility());
 		categories.getChildAt(1).findViewById(R.id.channel_item_cover1).performClick();
 		waitFor(() -> "Old Kingdoms".equals(text(R.id.title_book)));
-		assertEquals("Old Kingdoms", text(R.id.title_book));
 	}
 
 	@Test
 	public void bookPagePlaysAndItsChaptersGoToTheDownloadQueue() throws Exception {
-		AbsListView recommend = list(R.id.listview_recommend);
-		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
-		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
+		playFirstBook();
 		assertEquals("Author: Mei Chen", text(R.id.auther_book));
-		mActivity.findViewById(R.id.play_book).performClick();
-		waitFor(() -> "Departure".equals(text(R.id.capter_player)));
+		assertEquals("Departure", text(R.id.capter_player));
 		assertEquals("The River Road", text(R.id.title_player));
-		assertTrue(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
 
 		mActivity.findViewById(R.id.down_book).performClick();
 		AbsListView chapters = list(R.id.listview_chapter);
 		assertEquals(4, chapters.getAdapter().getCount());
 		chapters.performItemClick(chapters.getChildAt(1), 1, 1);
 		waitFor(() -> "The Ferry".equals(text(R.id.capter_player)));
-		assertEquals("The Ferry", text(R.id.capter_player));
 
 		DownManagerTest.newDownloads();
 		mActivity.findViewById(R.id.txtview_edit_down).performClick();
@@ -123,6 +159,7 @@ public class MainActivityTest {
 
 	@Test
 	public void paidBookNotBoughtAsksToPayAndBillingLeavesItLocked() throws Exception {
+		Const.IS_NEED_PAY = true; // static: another test may have left it off
 		AbsListView recommend = list(R.id.listview_recommend);
 		recommend.performItemClick(recommend.getChildAt(1), 1, 1);
 		waitFor(() -> "Silent Harbour".equals(text(R.id.title_book)));
@@ -131,7 +168,6 @@ public class MainActivityTest {
 		assertTrue(dialog instanceof NotepayDialog);
 		dialog.findViewById(R.id.btn_ok_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast(mActivity.getString(R.string.pay_user_cancel_pay)));
-		assertTrue(ShadowToast.showedToast(mActivity.getString(R.string.pay_user_cancel_pay)));
 		assertFalse(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
 	}
 
@@ -168,16 +204,11 @@ public class MainActivityTest {
 		assertEquals(mActivity.getString(R.string.str_clean_img_success), ShadowToast.getTextOfLatestToast());
 
 		mActivity.findViewById(R.id.play_player).performClick();
-		AbsListView recommend = list(R.id.listview_recommend);
-		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
-		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
-		mActivity.findViewById(R.id.play_book).performClick();
-		waitFor(() -> VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+		playFirstBook();
 		open(MainActivity.PageType.setting, FragmentUri.Timer);
 		CustomDialog timer = (CustomDialog) ShadowDialog.getLatestDialog();
 		timer.mHandler.obtainMessage(140, 100).sendToTarget();
 		waitFor(() -> !VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
-		assertFalse(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
 	}
 
 	@Test
@@ -187,12 +218,16 @@ public class MainActivityTest {
 		assertTrue(mActivity.findViewById(R.id.view_player).isShown());
 		assertEquals("Departure", text(R.id.txtview_title_fragmentplay));
 		mActivity.findViewById(R.id.imgview_list_fragmentplay).performClick();
-		AbsListView playlist = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_playlist);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		AbsListView playlist = (AbsListView) dialog.findViewById(R.id.listview_playlist);
 		idle();
 		assertEquals(4, playlist.getAdapter().getCount());
+		assertEquals("Departure", rowText(playlist, R.id.txtview_title_playlist));
+		dialog.findViewById(R.id.imgView_playmode).performClick();
+		assertEquals(Playlists.PlaylistPlaybackMode.SHUFFLE, VelrelorApplication.getInstance().getPlayerEngineInterface().getPlaybackMode());
 		playlist.performItemClick(playlist.getChildAt(2), 2, 2);
 		waitFor(() -> "Rain".equals(text(R.id.capter_player)));
-		assertEquals("Rain", text(R.id.capter_player));
+		assertFalse(dialog.isShowing());
 
 		mActivity.findViewById(R.id.txtview_collect_fragmentplay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txtview_menu_collect_local).performClick();
@@ -216,7 +251,7 @@ public class MainActivityTest {
 		VelrelorApplication.getInstance().getPlayerEngineInterface().pause();
 		open(MainActivity.PageType.myfagu, FragmentUri.History);
 		AbsListView history = list(R.id.listview_historyfragment);
-		assertEquals("The River Road", ((TextView) history.getChildAt(0).findViewById(R.id.title_history)).getText().toString());
+		assertEquals("The River Road", rowText(history, R.id.title_history));
 		history.getChildAt(0).findViewById(R.id.play_history).performClick();
 		waitFor(() -> VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
 		assertEquals("Departure", text(R.id.capter_player));
@@ -246,6 +281,10 @@ public class MainActivityTest {
 	private String text(int id) {
 		TextView view = (TextView) mActivity.findViewById(id);
 		return view == null ? null : view.getText().toString();
+	}
+
+	private static String rowText(AbsListView list, int id) {
+		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
 	}
 
 	private boolean shown(String text) {

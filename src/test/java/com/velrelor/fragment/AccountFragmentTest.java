@@ -3,9 +3,9 @@ package com.velrelor.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velrelor.stub.Host.waitFor;
 
-import android.os.Looper;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.velrelor.util.FragmentUri;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,18 +63,12 @@ public class AccountFragmentTest {
 		assertEquals(-1, new SharedPreManager(mActivity).getInt(SharedPreManager.USER_KEY));
 		assertTrue(Const.IS_NEED_PAY);
 		waitFor(() -> ContentServer.get().devices().toString().contains("\"userid\":\"-1\""));
-		assertTrue(ContentServer.get().devices().toString().contains("\"userid\":\"-1\""));
 	}
 
 	@Test
 	public void registerChangeAndFindThePassword() throws Exception {
 		String email = "new" + System.nanoTime() + "@example.com";
-		click(page(), R.id.txtView_sign_account);
-		type(dialog(), R.id.edt_email_sign, email);
-		type(dialog(), R.id.edt_psd_sign, "abc123");
-		type(dialog(), R.id.edt_psdok_sign, "abc124");
-		click(dialog(), R.id.btn_sign_sign);
-		assertToast(R.string.account_psd_notsame);
+		register(email, "abc124", R.string.account_psd_notsame);
 		type(dialog(), R.id.edt_psdok_sign, "abc123");
 		click(dialog(), R.id.btn_sign_sign);
 		assertToast(R.string.account_signin_ok);
@@ -92,12 +85,7 @@ public class AccountFragmentTest {
 		assertToast(R.string.account_str_change_ok);
 
 		click(page(), R.id.btn_exit);
-		click(page(), R.id.txtView_sign_account);
-		type(dialog(), R.id.edt_email_sign, email);
-		type(dialog(), R.id.edt_psd_sign, "abc123");
-		type(dialog(), R.id.edt_psdok_sign, "abc123");
-		click(dialog(), R.id.btn_sign_sign);
-		assertToast(R.string.account_signin_has);
+		register(email, "abc123", R.string.account_signin_has);
 		ShadowDialog.getLatestDialog().dismiss();
 		login(email, "xyz789");
 		assertToast(R.string.account_str_login_ok);
@@ -117,12 +105,11 @@ public class AccountFragmentTest {
 
 	@Test
 	public void nicknameEditShowsTheNewName() throws Exception {
-		register("nick" + System.nanoTime() + "@example.com");
+		register("nick" + System.nanoTime() + "@example.com", "abc123", R.string.account_signin_ok);
 		click(page(), R.id.txtview_nickname);
 		type(dialog(), R.id.edt_nickname_accountedt, "Night Owl");
 		click(dialog(), R.id.btn_saveedt);
 		waitFor(() -> text(R.id.txtview_nickname).equals("Night Owl"));
-		assertEquals("Night Owl", text(R.id.txtview_nickname));
 		assertEquals("Night Owl", text(R.id.txtview_usertitle_login));
 	}
 
@@ -141,7 +128,7 @@ public class AccountFragmentTest {
 
 	@Test
 	public void keycodeShowsTheMessageOfEachResult() throws Exception {
-		register("key" + System.nanoTime() + "@example.com");
+		register("key" + System.nanoTime() + "@example.com", "abc123", R.string.account_signin_ok);
 		String[] codes = { "VEL-1111", "VEL-1111", "VEL-2222", "VEL-3333", "VEL-4444", "NO-CODE" };
 		int[] messages = { R.string.keycode_check_ok, R.string.keycode_used_samecode, R.string.keycode_order_haven,
 				R.string.keycode_check_over, R.string.keycode_ischecked, R.string.keycode_null };
@@ -178,13 +165,13 @@ public class AccountFragmentTest {
 		assertTrue(ContentServer.get().feedbacks().toString().contains(content));
 	}
 
-	private void register(String email) throws Exception {
+	private void register(String email, String again, int toast) throws Exception {
 		click(page(), R.id.txtView_sign_account);
 		type(dialog(), R.id.edt_email_sign, email);
 		type(dialog(), R.id.edt_psd_sign, "abc123");
-		type(dialog(), R.id.edt_psdok_sign, "abc123");
+		type(dialog(), R.id.edt_psdok_sign, again);
 		click(dialog(), R.id.btn_sign_sign);
-		assertToast(R.string.account_signin_ok);
+		assertToast(toast);
 	}
 
 	private void login(String email, String password) {
@@ -215,16 +202,12 @@ public class AccountFragmentTest {
 	}
 
 	private void assertToast(int res) throws Exception {
-		String want = mActivity.getString(res);
-		waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(want, ShadowToast.getTextOfLatestToast());
+		assertToast(mActivity, res);
 	}
 
-	/** Runs the main looper until done or about 6 s passed (answers come from other threads). */
-	private void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	/** Waits for this text as the latest toast (SearchFragmentTest too). */
+	static void assertToast(Context context, int res) throws Exception {
+		String want = context.getString(res);
+		waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -3,14 +3,12 @@ package com.velrelor.fragment;
 import static com.velrelor.manager.DownManagerTest.chapters;
 import static com.velrelor.manager.DownManagerTest.fetch;
 import static com.velrelor.manager.DownManagerTest.ibo;
-import static com.velrelor.manager.DownManagerTest.waitFor;
+import static com.velrelor.stub.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -25,6 +23,7 @@ import com.velrelor.entity.Playlists;
 import com.velrelor.http.ParseResultFromHttp;
 import com.velrelor.manager.DownManager;
 import com.velrelor.manager.DownManagerTest;
+import com.velrelor.stub.Host;
 import com.velrelor.util.FragmentUri;
 
 import java.io.File;
@@ -129,7 +128,7 @@ public class OffLineFragmentTest {
 
 	private void open() {
 		mActivity.setOnButtonClickListen(FragmentUri.Offline);
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	private View view(int id) {

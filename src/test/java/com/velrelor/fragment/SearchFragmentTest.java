@@ -2,9 +2,9 @@ package com.velrelor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velrelor.fragment.AccountFragmentTest.assertToast;
+import static com.velrelor.stub.Host.waitFor;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +18,6 @@ import com.velrelor.widget.KeywordsFlow;
 import com.velrelor.widget.PullToRefreshView;
 
 import java.util.Arrays;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +53,9 @@ public class SearchFragmentTest {
 	@Test
 	public void emptyInputAndNoHitShowTheirMessages() throws Exception {
 		search("");
-		assertToast(R.string.search_setinput);
+		assertToast(mActivity, R.string.search_setinput);
 		search("no such book");
-		assertToast(R.string.search_no_result);
+		assertToast(mActivity, R.string.search_no_result);
 	}
 
 	@Test
@@ -77,7 +75,6 @@ public class SearchFragmentTest {
 		touch(pull, MotionEvent.ACTION_MOVE, x, y - 150);
 		touch(pull, MotionEvent.ACTION_UP, x, y - 150);
 		waitFor(() -> list.getAdapter().getCount() == 12);
-		assertEquals(12, list.getAdapter().getCount());
 	}
 
 	private void search(String name) {
@@ -97,19 +94,5 @@ public class SearchFragmentTest {
 
 	private String text(int id) {
 		return ((TextView) mActivity.findViewById(id)).getText().toString();
-	}
-
-	private void assertToast(int res) throws Exception {
-		String want = mActivity.getString(res);
-		waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(want, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Runs the main looper (its clock too) until done or about 6 s passed; answers come from other threads. */
-	private void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
 	}
 }

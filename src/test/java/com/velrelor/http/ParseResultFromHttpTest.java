@@ -8,9 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.velrelor.VelrelorApplication;
 import com.velrelor.entity.Album;
 import com.velrelor.entity.Book;
-import com.velrelor.entity.Category;
-import com.velrelor.entity.Contains;
-import com.velrelor.entity.News;
 import com.velrelor.fragment.NewsFragment;
 import com.velrelor.stub.server.ContentServer;
 import com.velrelor.util.UrlUtil;
@@ -59,29 +56,12 @@ public class ParseResultFromHttpTest {
 		assertEquals(7, book.getId());
 		assertEquals(1499, book.getCate_cash_lifetime());
 
-		assertEquals(API.SERVER + "mp3/", ParseResultFromHttp.getCDNHeader(mUrlUtil.getCDNAddress()).getMp3Header());
 		ArrayList<Album> albums = ParseResultFromHttp.getAlbums(mUrlUtil.getBooksUrl(), params("gid", "1"), book);
 		assertEquals(4, albums.size());
 		assertEquals(185, albums.get(0).getDuration());
 		assertEquals(API.SERVER + "mp3/b1c1.mp3", albums.get(0).getUrl());
-
-		ArrayList<Category> categories = ParseResultFromHttp.getCategoryList(mUrlUtil.getCategoryUrl(), params("mainkey", "k"));
-		assertEquals(4, categories.size());
-		Contains contains = ParseResultFromHttp.getExclusiveContains();
-		assertEquals(4, contains.getBooks().size());
-		assertEquals(API.IMG_EXCLUSIVE_DIR + "c3.png", contains.getCategorys().get(0).getCover());
-		assertEquals(4, ParseResultFromHttp.getRecommentBars(mUrlUtil.getRotationBarUrl(), params("mainkey", "k")).getBooks().size());
-		assertEquals("River", ParseResultFromHttp.getSearchTitle(mUrlUtil.getSearchUrl(), params("mainkey", "k"))[0]);
-		assertEquals("velrelor004", ParseResultFromHttp.getPaidList(mUrlUtil.getBuyRecord(), params("uid", "2"), null).get(0).getProductid());
-		assertEquals("1.1", ParseResultFromHttp.getVersion(mUrlUtil.getUpdateUrl(), params("mainkey", "k")).getVersion());
-		assertTrue(ParseResultFromHttp.getNotice(mUrlUtil.getNoticeUrl(), params("mainkey", "k")).getContent().startsWith("Welcome"));
-		assertEquals(0, ParseResultFromHttp.getLogin(null, params("mainkey", "k", "email", "vip@example.com", "password", "wrong")).getReturnCode());
-		assertEquals("4102444800", ParseResultFromHttp.getLogin(null, params("mainkey", "k", "email", "vip@example.com", "password", "secret1")).getEndTime());
-		assertEquals(6, ParseResultFromHttp.getKeycodeVerifyResult(null, params("mainkey", "k", "userid", "1", "keycode", "NO-SUCH"), null));
-
-		ArrayList<News> news = ParseResultFromHttp.getListFromHtml(API.NEWS_TUDOU_URL, NewsFragment.NewsType.TuDou);
-		assertEquals(3, news.size());
-		assertTrue(news.get(2).getCover().endsWith("news2.png"));
+		assertEquals(API.IMG_EXCLUSIVE_DIR + "c3.png", ParseResultFromHttp.getExclusiveContains().getCategorys().get(0).getCover());
+		assertTrue(ParseResultFromHttp.getListFromHtml(API.NEWS_TUDOU_URL, NewsFragment.NewsType.TuDou).get(2).getCover().endsWith("news2.png"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.velrelor.stub.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -72,26 +72,6 @@ public class DownManagerTest {
 		VelrelorApplication.mIsLoading = false;
 		VelrelorApplication.mIsRemoving = false;
 		return VelrelorApplication.getDownManager();
-	}
-
-	@Test
-	public void pickedChaptersDownloadToMp3AndShowAsDownloaded() throws Exception {
-		ArrayList<Album> chapters = chapters(1, "The River Road");
-		mDownManager.addItem(chapters.get(0));
-		mDownManager.addItem(chapters.get(1));
-		mDownManager.beginLoad();
-		waitFor(() -> mDownManager.getDownEntrys().getSize() == 0);
-
-		ArrayList<Book> books = mDownManager.getLoadedBooks();
-		assertEquals(1, books.size());
-		assertEquals("The River Road", books.get(0).getName());
-		ArrayList<Album> loaded = mDownManager.getLoadedChaptersById(1);
-		assertEquals(2, loaded.size());
-		for (int i = 0; i < 2; i++) {
-			assertTrue(loaded.get(i).getUrl().endsWith(".mp3"));
-			assertArrayEquals(fetch(chapters.get(i).getUrl()), Files.readAllBytes(new File(loaded.get(i).getUrl()).toPath()));
-		}
-		assertFalse(ibo(chapters.get(0)).exists());
 	}
 
 	@Test
@@ -228,14 +208,5 @@ public class DownManagerTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	/** Runs the main looper (and its delayed posts) until done, while the downloads run on their threads. */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
 	}
 }

@@ -2,13 +2,11 @@ package com.velrelor.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velrelor.stub.Host.waitFor;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.velrelor.cache.ImageCache;
@@ -46,12 +44,8 @@ public class FileManagerTest {
 		ImageView view = new ImageView(Robolectric.buildActivity(Activity.class).setup().get());
 		new ImageCache().loadImage(url, view, API.ROOT_IMG);
 		File file = FileManager.getFile(API.ROOT_IMG, String.valueOf(url.hashCode()));
-		for (int i = 0; i < 100 && file.length() == 0; i++) {
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> file.length() > 0 && view.getDrawable() != null);
 		assertEquals(16, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-		assertTrue(file.length() > 0);
 		assertEquals(file.getCanonicalPath(),
 				new File(FileManager.getRootFilePath() + API.ROOT_IMG + "/" + url.hashCode()).getCanonicalPath());
 	}

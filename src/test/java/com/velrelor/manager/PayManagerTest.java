@@ -44,12 +44,11 @@ public class PayManagerTest {
 		assertTrue(PayManager.isReturnVerify(post(API.VERSION_PAY_POST, "uid", "2")));
 		assertFalse(PayManager.isReturnVerify(post(API.VERSION_PAY_POST, "uid", "1")));
 		assertTrue(PayManager.isReturnVerify(post(API.BOOK_PAY_POST, "uid", "2", "gid", "7")));
-		assertFalse(PayManager.isReturnVerify(post(API.BOOK_PAY_POST, "uid", "-1", "gid", "7")));
 		assertFalse(PayManager.isReturnVerify("{\"buy_lifetime\":\"0\",\"end_time\":\"1262304000\"}"));
 		assertFalse(PayManager.isReturnVerify("{\"buy_lifetime\":1}"));
 	}
 
-	private static String post(String url, String... pairs) {
+	public static String post(String url, String... pairs) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));

@@ -5,27 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrelor.VelrelorApplication;
 import com.velrelor.app.faguhw.R;
-import com.velrelor.dialog.PlayListDialog;
 import com.velrelor.entity.Album;
 import com.velrelor.entity.Book;
 import com.velrelor.entity.Playlists;
 import com.velrelor.http.API;
 import com.velrelor.service.PlayerService;
+import com.velrelor.stub.Host;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -35,7 +32,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -94,25 +90,13 @@ public class PlayerTest {
 		engine.setListener(mRec);
 		engine.openPlaylist(mPlaylist);
 		engine.play();
-		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-		Intent intent;
-		for (int id = 1; (intent = shadowOf(mApp).getNextStartedService()) != null; id++) {
-			service.onStartCommand(intent, 0, id);
-		}
+		Host.idle();
 		idle(2500);
 		return engine;
 	}
 
 	private static void touch(View.OnTouchListener l, int action) {
 		l.onTouch(null, MotionEvent.obtain(0, 0, action, 0, 0, 0));
-	}
-
-	@Test
-	public void chapterPlaysThroughServiceAndEngine() {
-		PlayerEngine engine = playThroughService();
-		assertTrue(engine.isPlaying());
-		assertTrue(mRec.events.contains("changed Chapter 0"));
-		assertTrue(mRec.seconds >= 1);
 	}
 
 	@Test
@@ -143,29 +127,11 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void playlistDialogPlaysTappedRow() {
+	public void chapterPlaysThroughServiceWithNotificationPlayPauseAndNext() {
 		PlayerEngine engine = playThroughService();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PlayListDialog dialog = new PlayListDialog(activity, activity, R.style.VelrelorDialog, R.layout.layout_listdialog, new Handler());
-		dialog.setList(engine.getPlaylist().getAllAlbums());
-		dialog.setIndex();
-		dialog.show();
-		ListView list = (ListView) dialog.findViewById(R.id.listview_playlist);
-		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("Chapter 2", ((TextView) row.findViewById(R.id.txtview_title_playlist)).getText());
-		dialog.findViewById(R.id.imgView_playmode).performClick();
-		assertEquals(Playlists.PlaylistPlaybackMode.SHUFFLE, engine.getPlaybackMode());
-		dialog.findViewById(R.id.imgView_playmode).performClick();
-		list.performItemClick(row, 2, 2);
-		idle(1000);
-		assertEquals("changed Chapter 2", mRec.last());
 		assertTrue(engine.isPlaying());
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void notificationPlayPauseAndNext() {
-		PlayerEngine engine = playThroughService();
+		assertTrue(mRec.events.contains("changed Chapter 0"));
+		assertTrue(mRec.seconds >= 1);
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(661671);
 		View view = notification.contentView.apply(mApp, new FrameLayout(mApp));

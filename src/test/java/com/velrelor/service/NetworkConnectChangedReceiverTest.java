@@ -2,15 +2,14 @@ package com.velrelor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.velrelor.app.faguhw.R;
 import com.velrelor.manager.SharedPreManager;
+import com.velrelor.stub.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +39,6 @@ public class NetworkConnectChangedReceiverTest {
 
 	private static void send(Application app, int state) {
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 }

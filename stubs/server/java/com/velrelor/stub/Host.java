@@ -1,5 +1,6 @@
 package com.velrelor.stub;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,11 +44,12 @@ public class Host {
 		}
 	}
 
-	/** Idles until done or about 6 s passed; answers come from other threads. */
+	/** Idles until done (answers come from other threads); fails when about 6 s passed without it. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {
 			idle();
 			Thread.sleep(20);
 		}
+		assertTrue("not done in 6 s", done.call());
 	}
 }

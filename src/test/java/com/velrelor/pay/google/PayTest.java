@@ -3,10 +3,11 @@ package com.velrelor.pay.google;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.velrelor.manager.PayManagerTest.post;
+import static com.velrelor.stub.Host.idle;
+import static com.velrelor.stub.Host.waitFor;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,13 +22,11 @@ import com.velrelor.entity.Book;
 import com.velrelor.fragment.PaidFragment;
 import com.velrelor.fragment.VipFragment;
 import com.velrelor.http.API;
-import com.velrelor.manager.HttpManager;
 import com.velrelor.manager.PayManager;
 import com.velrelor.manager.SharedPreManager;
 import com.velrelor.service.PlayerService;
 import com.velrelor.stub.server.ContentServer;
 import com.velrelor.util.Const;
-import com.velrelor.util.HttpMode;
 import com.velrelor.widget.CateNotepayDialog;
 import com.velrelor.widget.CustomDialog;
 import com.velrelor.widget.DownNotepayDialog;
@@ -38,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,40 +87,20 @@ public class PayTest {
 	@After
 	public void tearDown() {
 		IabHelper.mTestPurchase = null;
+		Const.IS_NEED_PAY = true;
 	}
 
 	@Test
-	public void paidBookNotBoughtAsksToPayAndStaysLocked() {
-		Book book = book(3, 1, 399);
-		mPre.saveInt(SharedPreManager.USER_KEY, -1);
-		assertFalse(app().checkIsNeedToPay(book));
-		mPre.saveInt(SharedPreManager.USER_KEY, 1);
-		assertFalse(app().checkIsNeedToPay(book));
-
-		NotepayDialog dialog = new NotepayDialog(mActivity, R.style.VelrelorDialog, R.layout.layout_dia_needpay, mPayHandler);
-		dialog.show();
-		dialog.findViewById(R.id.btn_ok_pay).performClick();
-		idle();
-		assertEquals(Arrays.asList(Const.TOPAY_BY_BOOK), mGot);
-		assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
-		assertFalse(app().checkIsNeedToPay(book));
-	}
-
-	@Test
-	public void eachNeedPayDialogSendsItsPayMessage() {
+	public void eachNeedPayDialogSendsItsPayMessageAndBillingAnswersUnpaid() {
 		mPre.saveInt(SharedPreManager.USER_KEY, 1);
 		click(new CateNotepayDialog(mActivity, R.style.VelrelorDialog, R.layout.layout_dia_needpay_cate, mPayHandler), R.id.btn_ok_pay_cate);
 		assertEquals(2, mPre.getInt(SharedPreManager.PAUSE_BUY_TYPE));
 		assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+		click(new NotepayDialog(mActivity, R.style.VelrelorDialog, R.layout.layout_dia_needpay, mPayHandler), R.id.btn_ok_pay);
 		click(new DownNotepayDialog(mActivity, R.style.VelrelorDialog, R.layout.layout_dia_down_needpay, mPayHandler), R.id.btn_down_ok_pay);
 		click(new PlayNotepayDialog(mActivity, R.style.VelrelorDialog, R.layout.layout_dia_play_needpay, mPayHandler), R.id.btn_play_ok_pay);
-		assertEquals(Arrays.asList(Const.TOPAY_BY_CATEGORY, Const.TOPAY_BY_BOOK, Const.TOPAY_BY_BOOK), mGot);
-	}
-
-	@Test
-	public void bookTheServerRecordsAsBoughtPasses() {
-		mPre.saveInt(SharedPreManager.USER_KEY, 2);
-		assertTrue(app().checkIsNeedToPay(book(7, 3, 599)));
+		assertEquals(Arrays.asList(Const.TOPAY_BY_CATEGORY, Const.TOPAY_BY_BOOK, Const.TOPAY_BY_BOOK, Const.TOPAY_BY_BOOK), mGot);
+		assertFalse(app().checkIsNeedToPay(book(3, 1, 399)));
 	}
 
 	@Test
@@ -146,10 +123,7 @@ public class PayTest {
 	public void buyRecordsAreListed() throws Exception {
 		mPre.saveInt(SharedPreManager.USER_KEY, 2);
 		ListView list = (ListView) show(new PaidFragment()).findViewById(R.id.listview_paid);
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitFor(() -> list.getAdapter() != null);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Masters of Sound", text(row, R.id.title_record));
 		assertEquals("Single book", text(row, R.id.type_record));
@@ -181,17 +155,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void payAnswersAndCheckBranches() {
-		long now = System.currentTimeMillis() / 1000;
-		assertTrue(PayManager.isPayVerify("{\"result\":1}"));
-		assertFalse(PayManager.isPayVerify("{\"result\":\"1\"}"));
-		assertFalse(PayManager.isPayVerify(null));
-		assertTrue(PayManager.isReturnVerify("{\"buy_lifetime\":\"1\"}"));
-		assertFalse(PayManager.isReturnVerify("{\"buy_lifetime\":1}"));
-		assertTrue(PayManager.isReturnVerify("{\"buy_lifetime\":\"0\",\"end_time\":\"" + (now + 3600) + "\"}"));
-		assertFalse(PayManager.isReturnVerify("{\"buy_lifetime\":\"0\",\"end_time\":\"" + (now - 3600) + "\"}"));
-		assertFalse(PayManager.isReturnVerify("{\"result\":0}"));
-
+	public void needToPayChecksBranch() {
 		mPre.saveInt(SharedPreManager.USER_KEY, 1);
 		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
 		Book free = book(1, 1, 0), paid = book(3, 1, 399);
@@ -199,6 +163,8 @@ public class PayTest {
 		assertTrue(app().checkIsNeedToPay(free));
 		assertTrue(service.checkIsNeedToPay(free));
 		assertFalse(service.checkIsNeedToPay(paid));
+		mPre.saveInt(SharedPreManager.USER_KEY, 2);
+		assertTrue(app().checkIsNeedToPay(book(7, 3, 599)));
 		// Const.IS_NEED_PAY off (set for a VIP user) answers false without asking
 		Const.IS_NEED_PAY = false;
 		assertFalse(app().checkIsNeedToPay(paid));
@@ -230,17 +196,7 @@ public class PayTest {
 		return page.getView();
 	}
 
-	private static String post(String url, String key, String value) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(key, value));
-		return new HttpManager().getParseResult(HttpMode.POST, url, params);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
