@@ -74,7 +74,12 @@ public class MainActivityTest {
 		AbsListView list = list(R.id.listview_recommend);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("The River Road", rowText(list, R.id.title_listfragment));
-		assertEquals(4, ((ViewPager) mActivity.findViewById(R.id.titlebar_recommend)).getAdapter().getCount());
+		ViewPager slides = (ViewPager) mActivity.findViewById(R.id.titlebar_recommend);
+		assertEquals(4, slides.getAdapter().getCount());
+		slides.setCurrentItem(3);
+		((ViewGroup) slides.getChildAt(0)).getChildAt(0).performClick();
+		waitFor(() -> mActivity.findViewById(R.id.listview_listfragment) != null && MainActivity.mCurrentUri == FragmentUri.listInfo);
+		assertEquals(2, list(R.id.listview_listfragment).getAdapter().getCount());
 	}
 
 	@Test
@@ -94,6 +99,14 @@ public class MainActivityTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("Members", rowText(grid, R.id.bookName_exclusive));
 		assertEquals(4, ((Gallery) mActivity.findViewById(R.id.coverflow_exclusive)).getAdapter().getCount());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AbsListView books = list(R.id.listview_listfragment);
+		assertEquals("Members", text(R.id.actionbar_title));
+		assertEquals(2, books.getAdapter().getCount());
+		books.performItemClick(books.getChildAt(0), 0, 0);
+		waitFor(() -> "Masters of Sound".equals(text(R.id.title_book)));
+		mActivity.onBackPressed();
+		assertEquals("Members", text(R.id.actionbar_title));
 	}
 
 	@Test
