@@ -73,7 +73,6 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 	private View mViewShow, mViewPlayer;
 	private LinearLayout mMenus, mMenuItems;
 	private View mFirstLevel, mSecondLevel;
-	private PlayerFragment mPlayerFragment;
 	private ArrayList<Fragment> mPages = new ArrayList<Fragment>();
 	private ArrayList<FragmentUri> mUris = new ArrayList<FragmentUri>();
 	private ArrayList<String> mTitles = new ArrayList<String>();
@@ -142,11 +141,10 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 			mMenus.addView(menu);
 		}
 
-		mPlayerFragment = new PlayerFragment(this);
-		VelrelorApplication.getInstance().setPlayerEngineListener(mPlayerFragment);
+		VelrelorApplication.getInstance().setPlayerEngineListener(new PlayerFragment(this));
 		new Googlebilling(this, this);
 		Googlebilling.initPay();
-		// CDN header and the update check, off the UI thread
+		// the CDN header, off the UI thread
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -105,11 +105,10 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int userId = new SharedPreManager(getActivity()).getInt(SharedPreManager.USER_KEY);
 			if (msg.what == Const.TOPAY_BY_BOOK) {
-				Googlebilling.pauseInGoogle("velrelor021", userId, mBook.getId(), mBook.getCategoryId(), 3, mHandler);
+				Googlebilling.pauseInGoogle("velrelor021", getUserId(), mBook.getId(), mBook.getCategoryId(), 3, mHandler);
 			} else if (msg.what == Const.TOPAY_BY_CATEGORY) {
-				Googlebilling.pauseInGoogle("velrelor024", userId, mBook.getCategoryId(), mBook.getCategoryId(), 2, mHandler);
+				Googlebilling.pauseInGoogle("velrelor024", getUserId(), mBook.getCategoryId(), mBook.getCategoryId(), 2, mHandler);
 			} else if (msg.what == Const.TOPAY_UPDATE_BOOKINFO) {
 				load(LoadFragmentDataDialog.ReturnMode.BookInfo, VelrelorApplication.getUriUtil().getBookAlbumInfo(), "cid");
 			}
@@ -132,6 +131,10 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 	};
+
+	private int getUserId() {
+		return new SharedPreManager(getActivity()).getInt(SharedPreManager.USER_KEY);
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -76,19 +76,12 @@ public class Common {
 		return time > 0 ? time : System.currentTimeMillis();
 	}
 
+	/**
+	 * Every caller logs at level 'd'.
+	 */
 	public static void traceLog(char level, String tag, String msg) {
 		if (Const.DEBUG) {
-			switch (level) {
-			case 'e':
-				Log.e(tag, msg);
-				break;
-			case 'i':
-				Log.i(tag, msg);
-				break;
-			default:
-				Log.d(tag, msg);
-				break;
-			}
+			Log.d(tag, msg);
 		}
 	}
 
