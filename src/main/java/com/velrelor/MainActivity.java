@@ -140,6 +140,7 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 			menu.setOnClickListener(this);
 			mMenus.addView(menu);
 		}
+		VelrelorApplication.getTitles().put(FragmentUri.Charts, getString(R.string.online_charts));
 
 		VelrelorApplication.getInstance().setPlayerEngineListener(new PlayerFragment(this));
 		new Googlebilling(this, this);
@@ -312,13 +313,12 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 		} else if (mViewPlayer.getVisibility() == View.VISIBLE) {
 			mViewPlayer.setVisibility(View.GONE);
 			mViewShow.setVisibility(View.VISIBLE);
-		} else if (mSecondLevel != null && mSecondLevel.getVisibility() == View.VISIBLE) {
+		} else if (mSecondLevel != null && mSecondLevel.isShown()) {
 			mSecondLevel.setVisibility(View.GONE);
 			mFirstLevel.setVisibility(View.VISIBLE);
 			mSecondLevel = null;
 			showTop();
 		} else if (mPages.size() > 1) {
-			mSecondLevel = null;
 			Fragment top = mPages.remove(mPages.size() - 1);
 			mUris.remove(mUris.size() - 1);
 			mTitles.remove(mTitles.size() - 1);

@@ -86,6 +86,9 @@ public class MainActivityTest {
 	public void chartsTabLoadsItsListWithoutFormFields() throws Exception {
 		open(MainActivity.PageType.online, FragmentUri.Charts);
 		AbsListView list = list(R.id.listview_charts);
+		String charts = mActivity.getString(R.string.online_charts);
+		assertEquals(charts, text(R.id.actionbar_title));
+		assertEquals(charts, ((TextView) mActivity.findViewById(R.id.actions).findViewWithTag(FragmentUri.Charts)).getText().toString());
 		Object first = list.getAdapter().getItem(0);
 		mActivity.findViewById(R.id.txtview_play_charts).performClick();
 		waitFor(() -> list.getAdapter().getItem(0) != first);
@@ -140,6 +143,12 @@ public class MainActivityTest {
 		categories.getChildAt(0).findViewById(R.id.channel_more).performClick();
 		AbsListView grid = list(R.id.channeltabcontent);
 		assertEquals(4, grid.getAdapter().getCount());
+		grid.getChildAt(0).findViewById(R.id.cover_channel).performClick();
+		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
+		mActivity.onBackPressed();
+		idle();
+		assertTrue(grid.isShown());
+		assertEquals("Book library", text(R.id.actionbar_title));
 		mActivity.onBackPressed();
 		assertEquals(View.VISIBLE, categories.getVisibility());
 		categories.getChildAt(1).findViewById(R.id.channel_item_cover1).performClick();
@@ -182,6 +191,25 @@ public class MainActivityTest {
 		dialog.findViewById(R.id.btn_ok_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast(mActivity.getString(R.string.pay_user_cancel_pay)));
 		assertFalse(VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+
+		// the large player's Download: a buyer gets the chapters, another user is refused
+		mActivity.onBackPressed();
+		new SharedPreManager(mActivity).saveInt(SharedPreManager.USER_KEY, 2);
+		recommend.performItemClick(recommend.getChildAt(3), 3, 3);
+		waitFor(() -> "Masters of Sound".equals(text(R.id.title_book)));
+		mActivity.findViewById(R.id.play_book).performClick();
+		waitFor(() -> VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
+		mActivity.findViewById(R.id.cover_player).performClick();
+		mActivity.findViewById(R.id.txtview_down_fragmentplay).performClick();
+		idle();
+		assertEquals(FragmentUri.Chapter, MainActivity.mCurrentUri);
+		mActivity.onBackPressed();
+		new SharedPreManager(mActivity).saveInt(SharedPreManager.USER_KEY, 1);
+		mActivity.findViewById(R.id.cover_player).performClick();
+		mActivity.findViewById(R.id.txtview_down_fragmentplay).performClick();
+		idle();
+		assertEquals(mActivity.getString(R.string.down_needtopay), ShadowToast.getTextOfLatestToast());
+		assertEquals(FragmentUri.BookInfo, MainActivity.mCurrentUri);
 	}
 
 	@Test

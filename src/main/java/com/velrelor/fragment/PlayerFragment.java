@@ -366,7 +366,7 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
                 mUserId = mPreManager.getInt(SharedPreManager.USER_KEY);
                 // Both paid and free books need a logged-in user (id > 0). Paid books must also
                 // pass checkIsNeedToPay before the chapter list opens.
-                if (mBook.getPrice() > 0) {
+                if (mBook.getCash_lifetime() > 0) {
                     if (mUserId > 0) {
                         if (!checkIsNeedToPay(mBook)) {
                             mChapterListListen.setOnShowChapters(mBook.getId(), true, mBook, MainActivity.mCurrentUri);
@@ -440,14 +440,14 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
 
     /**
      * Returns false only when Const.IS_NEED_PAY is off or the paid-check result passes
-     * PayManager.isPayVerify. With the flag on, a null book or a zero price still returns true, so
-     * callers check the price first.
+     * PayManager.isPayVerify. With the flag on, a null book or a zero cash_lifetime still returns true, so
+     * callers check cash_lifetime first.
      */
     public boolean checkIsNeedToPay(Book book) {
         // 通过Const.IS_NEED_PAY这个常量来决定需不需要验证
         if (!Const.IS_NEED_PAY)
             return false;
-        if (book != null && book.getPrice() > 0) {
+        if (book != null && book.getCash_lifetime() > 0) {
             String url = getURLUtil().getBookIsPaidUrl(mUserId, mBook.getId());
             String data = ParseListUtil.getResultCode(url, true);
             if (PayManager.isPayVerify(data)) {

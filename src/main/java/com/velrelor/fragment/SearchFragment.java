@@ -169,6 +169,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		} else if (v == btnSearch) {
 			// 进行搜索
 			ShowManager.hideSoftInput(getActivity(), mAutoSearch);
+			mIsRefresh = true;
 			// Only non-blank input is searched, and this request always asks for page 1.
 			if (mAutoSearch.getText() != null
 					&& !(mAutoSearch.getText().toString().trim().equals(""))) {

@@ -75,6 +75,8 @@ public class SearchFragmentTest {
 		touch(pull, MotionEvent.ACTION_MOVE, x, y - 150);
 		touch(pull, MotionEvent.ACTION_UP, x, y - 150);
 		waitFor(() -> list.getAdapter().getCount() == 12);
+		search("fox");
+		waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
 	private void search(String name) {
