@@ -440,8 +440,8 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
 
     /**
      * Returns false only when Const.IS_NEED_PAY is off or the paid-check result passes
-     * PayManager.isPayVerify. With the flag on, a null book or a zero cash_lifetime still returns true, so
-     * callers check cash_lifetime first.
+     * PayManager.isPayVerify. With the flag on, a null book or a zero cash_lifetime still returns
+     * true, so callers check cash_lifetime first.
      */
     public boolean checkIsNeedToPay(Book book) {
         // 通过Const.IS_NEED_PAY这个常量来决定需不需要验证
