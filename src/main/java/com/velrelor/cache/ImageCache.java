@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,7 +86,9 @@ public class ImageCache {
 	}
 
 	public void clear() {
-		mHardCache.clear();
+		synchronized (mHardCache) {
+			mHardCache.clear();
+		}
 		mSoftCache.clear();
 	}
 	
@@ -220,7 +221,7 @@ public class ImageCache {
 			Activity a = (Activity) mEntity.mImageView.getContext();
 			a.runOnUiThread(bd);
 			// The file is empty only when just created, so each url is written to disk once.
-			if (f.length() <= 0) {
+			if (bitmap != null && f.length() <= 0) {
 				saveToSDcard(bitmap, f);
 			}
 
@@ -249,8 +250,10 @@ public class ImageCache {
 		InputStream in = null;
 		try {
 			// An empty file decodes to null, which falls through to the network.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e1) {
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		if (bitmap == null) {

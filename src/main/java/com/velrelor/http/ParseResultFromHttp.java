@@ -184,8 +184,8 @@ public class ParseResultFromHttp {
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		} 
-		// The catch above prints nothing, so a parse failure here returns null without a trace.
 		return null;
 	}
 	
@@ -752,7 +752,7 @@ public class ParseResultFromHttp {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mainkey","YOUR_MAIN_KEY"));
 		params.add(new BasicNameValuePair("language","cht"));
-		params.add(new BasicNameValuePair("type ","2"));
+		params.add(new BasicNameValuePair("type","2"));
 		String result = new HttpManager().getParseResult(HttpMode.POST, url, params);
 		if (result != null) {
 			ArrayList<Book> list = new ArrayList<Book>();
@@ -873,6 +873,7 @@ public class ParseResultFromHttp {
 		String v_url="";
 		int i=0,s=0;
 		HashMap<String, String> imgMap = new HashMap<String, String>();
+		ArrayList<String> urls = new ArrayList<String>();
 		Document doc;
 		try {
 			// Jsoup's get() performs the request synchronously, so this must not run on the
@@ -889,9 +890,10 @@ public class ParseResultFromHttp {
 						    	v_url = link.attr("abs:href");
 						    	// Links with no text of their own are skipped before any type
 						    	// check.
-						    	if(link.ownText().length() == 0 || list.contains(v_url)) {
+						    	if(link.ownText().length() == 0 || urls.contains(v_url)) {
 						    		continue;
 						    	} 
+						    	urls.add(v_url);
 						    	if(newsType == NewsFragment.NewsType.TuDou){
 								    if(v_url.startsWith("http://www.tudou.com/programs/view/")) {	
 								    	s_url = link.attr("abs:href");
@@ -915,8 +917,6 @@ public class ParseResultFromHttp {
 
 						    		if(v_url.startsWith("http://v.youku.com/v_show/"))   {
 						    			try {
-						    				// Only a URL equal to the last one added is skipped,
-						    				// so repeats that are not adjacent stay in the list.
 						    				if (list.size()>0) {
 						    					String last = list.get(list.size()-1).getUrl();
 												if(last.equals(v_url)) {

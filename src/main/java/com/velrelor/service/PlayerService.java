@@ -36,7 +36,7 @@ import com.velrelor.util.Const;
 import com.velrelor.util.HttpMode;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,7 +270,7 @@ public class PlayerService extends Service{
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.putExtra("onResume", true);
 				
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 661671, intent, 661671);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 661671, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Notification.Builder builder = new Notification.Builder(this);
 		mNotification = builder.setAutoCancel(true)
@@ -291,10 +291,11 @@ public class PlayerService extends Service{
 		Bitmap bitmap = null;
 		try {
 			if(entry.getBook() != null && entry.getBook().getCover() != null) {
-				bitmap = BitmapFactory
-				.decodeStream(new FileInputStream(FileManager.getFile(API.ROOT_IMG, String.valueOf(entry.getBook().getCover().hashCode()))));
+				FileInputStream in = new FileInputStream(FileManager.getFile(API.ROOT_IMG, String.valueOf(entry.getBook().getCover().hashCode())));
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
-		} catch (FileNotFoundException e) {}
+		} catch (IOException e) {}
 		if (bitmap == null) {
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.def_item);
 		}

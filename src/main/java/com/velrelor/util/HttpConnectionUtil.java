@@ -116,6 +116,8 @@ public class HttpConnectionUtil implements Callable<String> {
 		} catch (Exception e) {
 			// Every exception, connect timeouts included, ends as a null result.
 			mIsAvilible = false;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -124,6 +124,8 @@ public class PostImageThread implements Runnable {
 		} catch (Exception e) {
 			System.out.println("上传出错啦！");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return responsecode;

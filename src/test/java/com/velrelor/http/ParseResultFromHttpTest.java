@@ -75,6 +75,13 @@ public class ParseResultFromHttpTest {
 		assertNull(ParseResultFromHttp.getNotice(serve(""), params("a", "b")));
 	}
 
+	@Test
+	public void newsPageListsARepeatedLinkOnce() throws Exception {
+		String a = "<a href=\"http://www.tudou.com/programs/view/a1/\">A</a>";
+		String b = "<a href=\"http://www.tudou.com/programs/view/b2/\">B</a>";
+		assertEquals(2, ParseResultFromHttp.getListFromHtml(serve(a + b + a), NewsFragment.NewsType.TuDou).size());
+	}
+
 	private static List<NameValuePair> params(String... pairs) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		for (int i = 0; i < pairs.length; i += 2) {

@@ -45,6 +45,13 @@ public class FileManagerTest {
 		new ImageCache().loadImage(url, view, API.ROOT_IMG);
 		File file = FileManager.getFile(API.ROOT_IMG, String.valueOf(url.hashCode()));
 		waitFor(() -> file.length() > 0 && view.getDrawable() != null);
+		// the cache file is read before the download; no descriptor stays open on it
+		waitFor(() -> {
+			for (File fd : new File("/proc/self/fd").listFiles())
+				if (fd.getCanonicalPath().equals(file.getCanonicalPath()))
+					return false;
+			return true;
+		});
 		assertEquals(16, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		assertEquals(file.getCanonicalPath(),
 				new File(FileManager.getRootFilePath() + API.ROOT_IMG + "/" + url.hashCode()).getCanonicalPath());
