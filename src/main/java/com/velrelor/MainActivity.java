@@ -158,6 +158,7 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 
 	@Override
 	protected void onDestroy() {
+		VelrelorApplication.getInstance().removeActivity(this);
 		Googlebilling.destoryPay();
 		super.onDestroy();
 	}

@@ -107,11 +107,11 @@ public class VelrelorApplication extends Application {
     }
 
     /**
-     * Dismisses and drops a dialog that is showing, then builds a new one for this activity. A
-     * dialog that exists but is not showing is kept, along with the activity it was built for.
+     * Dismisses and drops any earlier dialog, which may belong to a finished activity, then builds
+     * a new one for this activity.
      */
     public static void setLoadingDialog(Activity activity){
-    	if(mLoadingDialog!=null&&mLoadingDialog.isShowing()){
+    	if(mLoadingDialog!=null){
     		mLoadingDialog.dismiss();
     		mLoadingDialog=null;
     	}
@@ -132,6 +132,10 @@ public class VelrelorApplication extends Application {
      */
     public void addActivity(Activity activity){
     	activityList.add(activity);
+    }
+
+    public void removeActivity(Activity activity){
+    	activityList.remove(activity);
     }
 
     public static DownManager getDownManager(){

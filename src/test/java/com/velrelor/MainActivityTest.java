@@ -17,6 +17,8 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.velrelor.app.faguhw.R;
+import com.velrelor.down.DownEngine;
+import com.velrelor.entity.Album;
 import com.velrelor.entity.Book;
 import com.velrelor.entity.Playlists;
 import com.velrelor.fragment.NewsFragment;
@@ -34,12 +36,14 @@ import com.velrelor.widget.ExitDialog;
 import com.velrelor.widget.NotepayDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +84,15 @@ public class MainActivityTest {
 		((ViewGroup) slides.getChildAt(0)).getChildAt(0).performClick();
 		waitFor(() -> mActivity.findViewById(R.id.listview_listfragment) != null && MainActivity.mCurrentUri == FragmentUri.listInfo);
 		assertEquals(2, list(R.id.listview_listfragment).getAdapter().getCount());
+	}
+
+	@Test
+	public void closingTheScreenStopsTheSlideRotation() throws Exception {
+		long rotating = threads("RecommendFragment");
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> threads("RecommendFragment") == rotating + 1);
+		other.destroy();
+		waitFor(() -> threads("RecommendFragment") == rotating);
 	}
 
 	@Test
@@ -177,6 +190,28 @@ public class MainActivityTest {
 		assertEquals(4, VelrelorApplication.getDownManager().getDownEntrys().getSize());
 		waitFor(() -> VelrelorApplication.getDownManager().getDownEntrys().getSize() == 0);
 		assertEquals(4, VelrelorApplication.getDownManager().getLoadedChaptersById(1).size());
+	}
+
+	@Test
+	public void aPickAtTheDownloadLimitCanBeUnchecked() throws Exception {
+		DownManagerTest.newDownloads();
+		for (int i = 0; i < 19; i++) {
+			VelrelorApplication.getDownEntry().addDownEngine(new DownEngine());
+		}
+		AbsListView recommend = list(R.id.listview_recommend);
+		recommend.performItemClick(recommend.getChildAt(0), 0, 0);
+		waitFor(() -> "The River Road".equals(text(R.id.title_book)));
+		mActivity.findViewById(R.id.down_book).performClick();
+		AbsListView chapters = list(R.id.listview_chapter);
+		mActivity.findViewById(R.id.txtview_edit_down).performClick();
+		idle();
+		Album first = (Album) chapters.getAdapter().getItem(0);
+		chapters.getChildAt(0).findViewById(R.id.checkbox_down).performClick();
+		waitFor(() -> first.getTag());
+		chapters.getChildAt(0).findViewById(R.id.checkbox_down).performClick();
+		waitFor(() -> !first.getTag());
+		// the picks leave no thread behind
+		assertEquals(0, threads("ChapterAdapter"));
 	}
 
 	@Test
@@ -281,7 +316,9 @@ public class MainActivityTest {
 		assertTrue(ContentServer.get().collects().toString().contains("\"gid\":1"));
 		mActivity.findViewById(R.id.txtView_comment_fragmentplay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_star_comment).performClick();
-		assertEquals(mActivity.getString(R.string.str_starcommented), ShadowToast.getTextOfLatestToast());
+		// the tap does not wait for the server's answer
+		assertFalse(ShadowToast.showedToast(mActivity.getString(R.string.str_starcommented)));
+		waitFor(() -> ShadowToast.showedToast(mActivity.getString(R.string.str_starcommented)));
 		mActivity.findViewById(R.id.txtView_share_fragmentplay).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(mActivity).getNextStartedActivity().getAction());
 	}
@@ -317,6 +354,11 @@ public class MainActivityTest {
 			}
 		}
 		idle();
+	}
+
+	/** Live threads running code of this class. */
+	private static long threads(String name) {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains(name)).count();
 	}
 
 	private String text(int id) {

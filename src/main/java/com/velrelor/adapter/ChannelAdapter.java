@@ -81,7 +81,7 @@ public class ChannelAdapter extends VelrelorAdapter<Category> implements OnScrol
 		});
 		
 		books = mList.get(position).getBooks();
-		for (int i = 0; i < books.size(); i++) {
+		for (int i = 0; books != null && i < books.size(); i++) {
 		}
 		
 		// With no books, all four slots use GONE, so they take no space in the row.

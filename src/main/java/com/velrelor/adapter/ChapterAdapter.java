@@ -3,7 +3,6 @@ package com.velrelor.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,12 +95,10 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 	 * 设置是否全选状态
 	 */
 	public void setIsSelectAll(final boolean isSelectAll) {
-		// Looper.prepare lets the toast be shown from this worker thread. Looper.loop then blocks
-		// the thread until its looper is quit.
-		new Thread(new Runnable() {// 启动线程修改CheckBox状态
+		// Posted to the UI thread, where getView reads mCheckMap and the toast can be shown.
+		mHandler.post(new Runnable() {// 修改CheckBox状态
 			@Override
 			public void run() {
-				Looper.prepare();
 				mCheckMap.clear();
 				
 				// The download limit is 20. count starts at the existing download entries and
@@ -136,9 +133,8 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 						}
 					}
 				}
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 
 	@Override
@@ -208,16 +204,15 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 				vh.edit.setClickable(isExist?false:true);
 
 				final CheckBox edit = vh.edit;
-				// Each click recounts download entries plus checked items. At 20 or more the
-				// toggle is refused with a toast. Otherwise the drawable change and tag flip are
-				// posted to mHandler.
+				// Each click recounts download entries plus checked items. At 20 or more checking
+				// another item is refused with a toast. Otherwise the drawable change and tag flip
+				// are posted to mHandler.
 				edit.setOnClickListener(new View.OnClickListener() {// 单击改变彼此状态
 					@Override
 					public void onClick(View v) {
-						new Thread(new Runnable() {// 启动线程修改CheckBox状态
+						mHandler.post(new Runnable() {// 修改CheckBox状态
 							@Override
 							public void run() {
-								Looper.prepare();
 								mCount = getDownManager().getDownEntrys().getSize();// 已经下载的数量
 								// 加上已选中的数量
 								int size = mCheckMap.size();
@@ -226,7 +221,7 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 										mCount++;
 									}
 								}
-								if (mCount >= 20) {
+								if (mCount >= 20 && !mCheckMap.get(position).getTag()) {
 									ShowManager.showToast(mContext, R.string.down_limit);
 								} else {
 									final boolean isCheck = mCheckMap
@@ -245,10 +240,9 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 											mCheckMap.get(position).setTag(!isCheck);
 										}
 									});
-									Looper.loop();
 								}
 							}
-						}).start();
+						});
 					}
 				});
 			} else {

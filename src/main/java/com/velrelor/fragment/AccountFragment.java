@@ -80,7 +80,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 	private AccountEditDialog mEditDialog;
 	private KeycodeDialog mKeycodeDialog;
 	private InputEmailDialog mInputEmailDialog;
-	private static ImageView mUserHeadEdit;
+	private ImageView mUserHeadEdit;
 	private EditText mNickNameEdit;
 	private TextView mUserEmailEdit;
 	private boolean mIsLogin = false, mIsThirdLogin = false;
@@ -421,27 +421,38 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 						"YOUR_MAIN_KEY"));
 				params.add(new BasicNameValuePair("nickname", nickName));
 				params.add(new BasicNameValuePair("userid", iUserId + ""));
-				String result = new HttpManager().getParseResult(HttpMode.POST,
-						API.URL_CHANGEUSER, params);
-				int nResult = R.string.net_err;
-				if (result == null) {
-					ShowManager.showToast(getActivity(),
-							R.string.net_err);
-					return;
-				}
-				if (result.contains("result")) {
-					try {
-						JSONObject obj = new JSONObject(result);
-						int code = obj.getInt("result");
-						if (code == 1) {
-							nResult = R.string.account_str_change_ok;
-							mHandler.sendEmptyMessage(71);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
+				final List<NameValuePair> aParams = params;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final String result = new HttpManager().getParseResult(HttpMode.POST,
+								API.URL_CHANGEUSER, aParams);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								int nResult = R.string.net_err;
+								if (result == null) {
+									ShowManager.showToast(getActivity(),
+											R.string.net_err);
+									return;
+								}
+								if (result.contains("result")) {
+									try {
+										JSONObject obj = new JSONObject(result);
+										int code = obj.getInt("result");
+										if (code == 1) {
+											nResult = R.string.account_str_change_ok;
+											mHandler.sendEmptyMessage(71);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+								ShowManager.showToast(getActivity(), nResult);
+							}
+						});
 					}
-				}
-				ShowManager.showToast(getActivity(), nResult);
+				}).start();
 			}
 		}
 	}

@@ -97,7 +97,8 @@ public class ChapterFragment extends Fragment implements View.OnClickListener, A
 	};
 
 	/**
-	 * The adapter picks on a worker thread; the rows are redrawn once its pick list is complete.
+	 * The adapter picks in a runnable posted to mHandler; the rows are redrawn once its pick list
+	 * is complete.
 	 */
 	private Runnable mRefresh = new Runnable() {
 		@Override

@@ -109,16 +109,17 @@ public class ChartsFragment extends Fragment implements View.OnClickListener,Ada
 
 	private LoadFragmentDataDialog mDataDialog;
 	/**
-	 * Only what 0 is handled, carrying an ArrayList of Book. mList is replaced even when the
-	 * result is null or empty, but the adapter is then left as it was.
+	 * Only what 0 is handled, carrying an ArrayList of Book. A null or empty result leaves mList
+	 * and the adapter as they were.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				mList = (ArrayList<Book>) msg.obj;
-				if (mList != null && mList.size() > 0) {
+				ArrayList<Book> list = (ArrayList<Book>) msg.obj;
+				if (list != null && list.size() > 0) {
+					mList = list;
 					mAdapter.setList(mList);
 					mListView.setAdapter(mAdapter);
 				}

@@ -2,6 +2,7 @@ package com.velrelor.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
 	private ParseListUtil mParseListUtil;
 	
 	private SharedPreManager mSharedPreManager;
+	
+	private Handler mHandler = new Handler();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -96,22 +99,32 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
 				if(txtCotent == null || txtCotent.equals("") || txtCotent.equals("null")){
 					ShowManager.showToast(getActivity(), R.string.str_commentnotnull);
 				}else{
-					String url = VelrelorApplication.getUriUtil().getFeedBackUrl();
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					final String url = VelrelorApplication.getUriUtil().getFeedBackUrl();
+					final List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("mainkey", "YOUR_MAIN_KEY"));
 					params.add(new BasicNameValuePair("uid", userId+""));
 					params.add(new BasicNameValuePair("content", txtCotent));
-					// The POST runs inline in the click handler. The result counts as success only
-					// if PayManager.isPayVerify accepts it; otherwise no message is shown and the
-					// text stays.
-					String result = new HttpManager().getParseResult(HttpMode.POST, url, params);
-					boolean isFeed = PayManager.isPayVerify(result);
-					if (isFeed) {
-						ShowManager.showToast(getActivity(), R.string.str_commented);
-						mViewContent.setText(null);
-						// On success the field is cleared before switching to FeedBack.
-						mClickListen.setOnVelrelorItemClick(FragmentUri.FeedBack, 0, 0, 0,true);
-					}
+					// The POST runs on a worker thread and the result is handled on the UI thread.
+					// It counts as success only if PayManager.isPayVerify accepts it; otherwise no
+					// message is shown and the text stays.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final String result = new HttpManager().getParseResult(HttpMode.POST, url, params);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									boolean isFeed = PayManager.isPayVerify(result);
+									if (isFeed) {
+										ShowManager.showToast(getActivity(), R.string.str_commented);
+										mViewContent.setText(null);
+										// On success the field is cleared before switching to FeedBack.
+										mClickListen.setOnVelrelorItemClick(FragmentUri.FeedBack, 0, 0, 0,true);
+									}
+								}
+							});
+						}
+					}).start();
 				}
 				
 			}else{

@@ -87,7 +87,7 @@ public class HistoryFragment extends Fragment {
 			removeTxt = getActivity().getResources().getString(R.string.collect_edited);
 		}
 		// setCompoundDrawables draws nothing without bounds, so the bounds are set first.
-		removeDrawable.setBounds(0, 0, removeDrawable.getIntrinsicHeight(), removeDrawable.getIntrinsicWidth());
+		removeDrawable.setBounds(0, 0, removeDrawable.getIntrinsicWidth(), removeDrawable.getIntrinsicHeight());
 		mRemove.setCompoundDrawables(removeDrawable, null, null, null);
 		mRemove.setText(removeTxt);
 	}

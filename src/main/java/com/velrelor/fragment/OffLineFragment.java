@@ -291,6 +291,12 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		VelrelorApplication.getDownManager().setUpdateListen(null);
+	}
+
 	private void initData() {
 		mAdapter = new DownAdapter(getActivity(), getActivity());
 		mPreManager = new SharedPreManager(getActivity());
@@ -470,9 +476,10 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 								mChapters.remove(position_chapter);
 								mChapterAdapter.notifyDataSetChanged();
 								updateDownTitle(false);
-								// Removing the last chapter of a book also empties the book grid.
+								// Removing the last chapter of a book also drops that book from the grid.
 								if (mChapters.size() == 0) {
 									mLoadedList.clear();
+									mLoadedList.addAll(mDownManager.getLoadedBooks());
 									mLoadedAdapter.notifyDataSetChanged();
 								}
 							}
@@ -494,7 +501,9 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		protected String doInBackground(String... params) {
 			
-			mLoadedList = mDownManager.getLoadedBooks();
+			// Keeps a list the grid already shows, so removals reach the grid.
+			if (mLoadedList == null)
+				mLoadedList = mDownManager.getLoadedBooks();
 			
 			if (Common.checkNetWorkState(getActivity())) {
 				DownEntry entry = getDownEntry();

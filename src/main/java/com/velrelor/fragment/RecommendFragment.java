@@ -53,7 +53,8 @@ public class RecommendFragment extends Fragment implements
 	private ArrayList<View> mViews;
 	private ImageView[] mDots;// 底部指示点的ImageView
 	private int mPageIndex = 0;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	private volatile boolean mIsDestroyed = false;
 	
 	private ResourceManager mRManager;// 资源管理
 
@@ -176,11 +177,11 @@ public class RecommendFragment extends Fragment implements
 			
 			// Rotation thread that posts message 150 with the current slide index to the
 			// main-thread handler, then advances the index and sleeps. While isContinue is false
-			// it posts nothing. The loop has no exit condition.
+			// it posts nothing. The loop ends once the fragment is destroyed.
 			final Thread t = new Thread(new Runnable() {
 			    public void run() {
 			    	
-			        while (true) {
+			        while (!mIsDestroyed) {
 			        	
 					    if (isContinue) {
 					    	//发送图片轮播的信号
@@ -205,6 +206,12 @@ public class RecommendFragment extends Fragment implements
 		// The load starts in onCreate, before the views exist, and its results arrive through
 		// mHandler.
 		initData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mIsDestroyed = true;
 	}
 
 	// 获取点击回调接口

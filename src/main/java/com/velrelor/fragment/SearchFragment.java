@@ -334,8 +334,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 							if (list.size() <= 0) {
 								ShowManager.showToast(getActivity(),
 										R.string.search_no_result);
+							} else {
+								mList = list;
 							}
-							mList = list;
 						} else {
 							ShowManager.showToast(getActivity(),
 									R.string.load_fail);
@@ -352,6 +353,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 						} else {
 							ShowManager.showToast(getActivity(),
 									R.string.load_fail);
+							// the failed page is asked for again on the next pull
+							index_ser -= 1;
 						}
 
 						mPullToRefreshView_Search.onFooterRefreshComplete();

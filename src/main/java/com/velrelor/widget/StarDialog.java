@@ -61,10 +61,10 @@ public class StarDialog extends CustomDialog implements View.OnClickListener, Ra
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_star_comment:
-			HttpManager httpManager = new HttpManager();
+			final HttpManager httpManager = new HttpManager();
 			mPreManager = new SharedPreManager(mContext);
 			int userid = mPreManager.getInt(SharedPreManager.USER_KEY);
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// Float text, for example 3.5 stars gives "7.0".
 			params.add(new BasicNameValuePair("grade", mStar + ""));
 			params.add(new BasicNameValuePair("goodsid", mBookId + ""));
@@ -75,13 +75,24 @@ public class StarDialog extends CustomDialog implements View.OnClickListener, Ra
 				params.add(new BasicNameValuePair("mainkey",
 						"YOUR_MAIN_KEY"));
 			}
-			String result = httpManager.getParseResult(HttpMode.POST,
-					API.STAR_URL, params);
-			// On a failed check the dialog stays open so the user can submit again.
-			if (PayManager.isPayVerify(result)) {
-				ShowManager.showToast(getContext(), R.string.str_starcommented);
-				dismiss();
-			}
+			// The POST runs on a worker thread; the answer is checked on the UI thread.
+			new Thread() {
+				@Override
+				public void run() {
+					final String result = httpManager.getParseResult(HttpMode.POST,
+							API.STAR_URL, params);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// On a failed check the dialog stays open so the user can submit again.
+							if (PayManager.isPayVerify(result)) {
+								ShowManager.showToast(getContext(), R.string.str_starcommented);
+								dismiss();
+							}
+						}
+					});
+				}
+			}.start();
 			break;
 
 		default:

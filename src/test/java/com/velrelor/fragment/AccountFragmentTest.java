@@ -2,6 +2,7 @@ package com.velrelor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.velrelor.stub.Host.waitFor;
 
@@ -161,6 +162,8 @@ public class AccountFragmentTest {
 		type(page(), R.id.editText_comment, "Lovely voices " + System.nanoTime());
 		String content = text(R.id.editText_comment);
 		click(page(), R.id.btn_comment);
+		// the tap does not wait for the server's answer
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertToast(R.string.str_commented);
 		assertTrue(ContentServer.get().feedbacks().toString().contains(content));
 	}

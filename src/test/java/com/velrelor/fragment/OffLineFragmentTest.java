@@ -8,7 +8,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The offline page as MainActivity opens it: the queue, pause all / start all, removing, the
@@ -114,6 +118,31 @@ public class OffLineFragmentTest {
 		assertEquals(0, mDownManager.getDownEntrys().getSize());
 		assertEquals(0, mDownManager.getLoadedAlbums().size());
 		assertFalse(ibo(chapters.get(1)).exists());
+	}
+
+	@Test
+	public void removingABooksLastChapterOfflineDropsOnlyThatBook() throws Exception {
+		ArrayList<Album> chapters = new ArrayList<Album>(chapters(9, "Little Fox").subList(0, 1));
+		chapters.add(chapters(11, "Harbour Lights").get(0));
+		mDownManager.addItem(chapters.get(0));
+		mDownManager.addItem(chapters.get(1));
+		mDownManager.beginLoad();
+		waitFor(() -> mDownManager.getDownEntrys().getSize() == 0);
+		shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AdapterView<?> grid = (AdapterView<?>) view(R.id.gridview_downed);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		view(R.id.txtview_edit_loaded_second).performClick();
+		ListView list = (ListView) view(R.id.listview_loaded_second);
+		waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.imgview_remove_loaded).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		mActivity.onBackPressed();
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("Harbour Lights", text(R.id.txtview_title_offline_second));
 	}
 
 	/** Two chapters left paused in the database by an earlier run, with an empty queue. */

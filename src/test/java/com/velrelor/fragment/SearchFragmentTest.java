@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velrelor.MainActivity;
 import com.velrelor.app.faguhw.R;
 import com.velrelor.stub.server.ContentServer;
+import com.velrelor.util.FragmentUri;
 import com.velrelor.widget.KeywordsFlow;
 import com.velrelor.widget.PullToRefreshView;
 
@@ -54,8 +55,14 @@ public class SearchFragmentTest {
 	public void emptyInputAndNoHitShowTheirMessages() throws Exception {
 		search("");
 		assertToast(mActivity, R.string.search_setinput);
+		search("fox");
+		ListView list = (ListView) mActivity.findViewById(R.id.listview_search);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
 		search("no such book");
 		assertToast(mActivity, R.string.search_no_result);
+		// the row still shown opens its book
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(FragmentUri.BookInfo, MainActivity.mCurrentUri);
 	}
 
 	@Test
