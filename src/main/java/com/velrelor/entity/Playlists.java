@@ -107,13 +107,13 @@ public class Playlists {
 	public void addTracks(ArrayList<Album> entrys) {
 		// The caller's list becomes the album list itself.
 		mAlbums = entrys;
+		mPlayOrder.clear();
 
 		int count = mAlbums.size();
 
 		if (count > 0) {
 			for (int i = 0; i < mAlbums.size(); i++) {
-				// Indexes 0..n-1 are appended after whatever the order already held; with 3 albums
-				// and an empty order it becomes [0, 1, 2].
+				// The order starts again from 0..n-1; with 3 albums it becomes [0, 1, 2].
 				mPlayOrder.add(i);
 			}
 
@@ -122,6 +122,8 @@ public class Playlists {
 
 	public void clearAll() {
 		mAlbums.clear();
+		mPlayOrder.clear();
+		selected = -1;
 	}
 
 	public boolean isEmpty() {
@@ -180,8 +182,9 @@ public class Playlists {
 		return isEmpty() ? -1 : mPlayOrder.indexOf(selected);
 	}
 
+	/** Takes an album index, as the lists that show getAllAlbums() give it. */
 	public void setSelectedIndex(int index) {
-		selected = index;
+		selected = mPlayOrder.indexOf(index);
 	}
 
 	public Album getSelectedTrack() {
@@ -194,10 +197,6 @@ public class Playlists {
 
 			// entrys list is empty
 			if (selectedTrack != -1) {
-				// If track selected not equals selectedTrack
-				if (selectedTrack != getSelectedIndex())
-					selectedTrack = getSelectedIndex();
-
 				selectedEntry = mAlbums.get(selectedTrack);
 			}
 		}
@@ -234,14 +233,20 @@ public class Playlists {
 	public void remove(int position) {
 		if (mAlbums != null) {
 			if (position < mAlbums.size() && position >= 0) {
-				// A selection at or after the removed position moves back by one.
-				if (selected >= position) {
+				// A selection at or after the removed album's place in the order moves back by one.
+				if (selected >= mPlayOrder.indexOf(position)) {
 					// Decrement the current selected entry
 					selected--;
 				}
 
 				mAlbums.remove(position);
-				mPlayOrder.remove(position);
+				mPlayOrder.remove(Integer.valueOf(position));
+				// Later albums move down by one in the order too.
+				for (int i = 0; i < mPlayOrder.size(); i++) {
+					if (mPlayOrder.get(i) > position) {
+						mPlayOrder.set(i, mPlayOrder.get(i) - 1);
+					}
+				}
 			}
 		}
 
@@ -259,7 +264,7 @@ public class Playlists {
 			if (!mPlayOrder.isEmpty()) {
 				// Remembers the album index under the current selection so NORMAL and the repeat
 				// modes keep it after the order is reset to identity.
-				lastSelected = mPlayOrder.get(selected);
+				lastSelected = selected == -1 ? -1 : mPlayOrder.get(selected);
 				mPlayOrder.clear();
 			}
 
@@ -284,8 +289,8 @@ public class Playlists {
 				}
 				Collections.shuffle(mPlayOrder);
 
-				// Finds where the old selection value landed in the shuffled order.
-				selected = mPlayOrder.indexOf(selected);
+				// Finds where the remembered album landed in the shuffled order.
+				selected = mPlayOrder.indexOf(lastSelected);
 
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
 					Log.d(TAG, "After shuffle: "

@@ -65,19 +65,23 @@ public class PlayerTest {
 	public void setUp() {
 		mApp = (VelrelorApplication) RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		mPlaylist = new Playlists(null);
+		mPlaylist.addTracks(tracks(3));
+	}
+
+	private static ArrayList<Album> tracks(int count) {
 		Book book = new Book();
 		book.setName("Book");
 		book.setCover("cover.png");
 		ArrayList<Album> albums = new ArrayList<Album>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < count; i++) {
 			Album album = new Album();
 			album.setName("Chapter " + i);
 			album.setBook(book);
 			album.setUrl(API.SERVER + "mp3/" + i + ".mp3");
 			albums.add(album);
 		}
-		mPlaylist = new Playlists(null);
-		mPlaylist.addTracks(albums);
+		return albums;
 	}
 
 	private static void idle(int ms) {
@@ -207,5 +211,32 @@ public class PlayerTest {
 		idle(1000);
 		assertFalse(engine.isPlaying());
 		assertEquals("error", mRec.last());
+	}
+
+	// ---- playlist ----
+
+	/** Each new shuffle keeps the album that was selected. */
+	@Test
+	public void shuffleKeepsTheSelectedTrack() {
+		mPlaylist.select(1);
+		for (int i = 0; i < 20; i++) {
+			mPlaylist.setPlaylistPlaybackMode(Playlists.PlaylistPlaybackMode.SHUFFLE);
+			assertEquals("Chapter 1", mPlaylist.getSelectedTrack().getName());
+		}
+	}
+
+	/** The order follows a new batch, a removal and a clear, as the offline page reloads a book. */
+	@Test
+	public void playOrderFollowsTheTrackList() {
+		mPlaylist.addTracks(tracks(4));
+		mPlaylist.select(2);
+		mPlaylist.selectNext();
+		assertEquals("Chapter 3", mPlaylist.getSelectedTrack().getName());
+		mPlaylist.remove(0);
+		assertEquals("Chapter 3", mPlaylist.getSelectedTrack().getName());
+		mPlaylist.clearAll();
+		mPlaylist.addTracks(tracks(2));
+		mPlaylist.setPlaylistPlaybackMode(Playlists.PlaylistPlaybackMode.SHUFFLE);
+		assertTrue(mPlaylist.getAllAlbums().contains(mPlaylist.getSelectedTrack()));
 	}
 }
