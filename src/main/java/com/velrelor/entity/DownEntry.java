@@ -69,11 +69,11 @@ public class DownEntry {
 
 	public void remove(int position) {
 		if (!isEmpty()) {
-			DownEngine de = mList.get(position);
+			DownEngine de = getCurrentEngine();
 			mList.remove(position);
 			if (null != de) {
-				// The removed engine is gone, so this finds another copy of it if the list holds
-				// one; otherwise indexOf gives -1 and the index resets to 0.
+				// Finds where the current engine moved to; when it was the one removed, indexOf
+				// gives -1 and the index resets to 0.
 				mCurrent = mList.indexOf(de);
 				mCurrent = mCurrent >= 0 ? mCurrent : 0;
 			}
@@ -88,6 +88,7 @@ public class DownEntry {
 		if (getDownEngines().size() > 0) {
 			mList.get(mCurrent).pause();
 			mList.clear();
+			mCurrent = 0;
 		}
 	}
 }

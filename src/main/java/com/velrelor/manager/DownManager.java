@@ -302,7 +302,7 @@ public class DownManager {
 				album.setReadSize(c.getInt(c.getColumnIndex("readsize")));
 				// Percent is computed from the stored sizes, and a zero filesize gives 0. For
 				// example, readsize 300 and filesize 1200 give 25.
-				album.setProgress((c.getInt(c.getColumnIndex("filesize")) == 0) ? 0 : (c.getInt(c.getColumnIndex("readsize")) * 100 / c.getInt(c.getColumnIndex("filesize"))));
+				album.setProgress((c.getInt(c.getColumnIndex("filesize")) == 0) ? 0 : (int) (c.getLong(c.getColumnIndex("readsize")) * 100 / c.getInt(c.getColumnIndex("filesize"))));
 				album.setBook(book);
 				albums.add(album);
 			}
@@ -333,6 +333,7 @@ public class DownManager {
 				books.add(book);
 			}
 		}
+		c.close();
 		return books;
 	}
 	
@@ -348,6 +349,7 @@ public class DownManager {
 		if(c != null && c.moveToNext()){
 			count = c.getCount();
 		}
+		c.close();
 		return count;
 	}
 	
@@ -446,6 +448,7 @@ public class DownManager {
 				}
 			}
 			getDownEntrys().getDownEngines().clear();
+			getDownEntrys().setCurrent(0);
 			removeAllLoadingFromDB();
 		}
 		return true;
@@ -494,7 +497,7 @@ public class DownManager {
 		db = mHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("select contentid from "+TABLE_NAME+" where contentid=?",new String[]{String.valueOf(contentId)} );
 		if(c.moveToNext()){
-			
+			c.close();
 		}else{
 			isOk = false;
 			c.close();
@@ -577,7 +580,7 @@ public class DownManager {
 									int size = getCheckedList().size();
 									if(size > 0){
 										int index = getCheckedList().indexOf(alb);
-										if(index > 0){
+										if(index >= 0){
 											getCheckedList().remove(index);
 										}
 									}
@@ -618,7 +621,7 @@ public class DownManager {
 					int size = getCheckedList().size();
 					if(size > 0){
 						int index = getCheckedList().indexOf(album);
-						if(index > 0){
+						if(index >= 0){
 							getCheckedList().remove(index);
 						}
 					}

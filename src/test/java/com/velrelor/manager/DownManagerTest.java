@@ -183,6 +183,27 @@ public class DownManagerTest {
 		waitFor(() -> activity.getString(com.velrelor.app.faguhw.R.string.down_limit).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Removing a chapter behind the current one keeps it current; after removing all, a new pick starts. */
+	@Test
+	public void removingKeepsTheCurrentChapterAndANewPickStarts() throws Exception {
+		ArrayList<Album> chapters = chapters(6, "Empire of Salt");
+		for (Album album : chapters.subList(0, 3)) {
+			mDownManager.addItem(album);
+		}
+		mDownManager.beginLoad();
+		mDownManager.pauseLoad();
+		waitFor(() -> mDownManager.getDownEntrys().getCurrentIndex() == 1);
+		assertTrue(mDownManager.removeLoadingById(2));
+		assertEquals(chapters.get(1), mDownManager.getDownEntrys().getCurrentEngine().getAlbum());
+		// as the offline page's remove all does
+		VelrelorApplication.mIsLoading = false;
+		assertTrue(mDownManager.removeAllLoading());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		mDownManager.addItem(chapters.get(3));
+		mDownManager.beginLoad();
+		waitFor(() -> mDownManager.getDownEntrys().getSize() == 0);
+	}
+
 	/** Starts the only queued chapter, as DownAdapter's button does. */
 	private void start(Album album) {
 		album.setStatus(DownMode.START);
