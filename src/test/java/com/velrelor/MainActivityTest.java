@@ -27,6 +27,7 @@ import com.velrelor.http.API;
 import com.velrelor.manager.CollectManager;
 import com.velrelor.manager.DownManagerTest;
 import com.velrelor.manager.FileManager;
+import com.velrelor.manager.SaveJsonManager;
 import com.velrelor.manager.SharedPreManager;
 import com.velrelor.stub.server.ContentServer;
 import com.velrelor.util.Const;
@@ -397,4 +398,44 @@ public class MainActivityTest {
 		return (AbsListView) mActivity.findViewById(id);
 	}
 
+	@Test
+	public void historyKeepsBooksOfOneTitleApartAndReadsItsFileBack() throws Exception {
+		SaveJsonManager history = new SaveJsonManager(mActivity);
+		Album first = historyAlbum(123, 1);
+		Album second = historyAlbum(12, 2);
+		history.saveHistoryAlbumsToDB(first);
+		history.saveHistoryAlbumsToDB(second);
+		history.saveHistoryAlbumsToDB(second);
+		open(MainActivity.PageType.myfagu, FragmentUri.History);
+		assertEquals(2, list(R.id.listview_historyfragment).getAdapter().getCount());
+
+		history.saveHistoryAlbumsToSD(first);
+		history.saveHistoryAlbumsToSD(second);
+		assertEquals(2, history.getHistoryAlbums(true).size());
+		assertEquals(2, history.getBooksByJson().get(1).getId());
+	}
+
+	private static Album historyAlbum(int id, int bookId) {
+		Book book = new Book();
+		book.setId(bookId);
+		book.setName("Same Title");
+		book.setCover(API.SERVER + "img/b1s.png");
+		Album album = new Album();
+		album.setId(id);
+		album.setName("Chapter");
+		album.setUrl(API.SERVER + "mp3/" + id + ".mp3");
+		album.setBook(book);
+		return album;
+	}
+
+	@Test
+	public void collectorAddsSeveralBooksAtOnce() throws Exception {
+		Book first = new Book();
+		first.setId(3);
+		Book second = new Book();
+		second.setId(4);
+		new CollectManager(mActivity).addBooks(Arrays.asList(first, second));
+		open(MainActivity.PageType.myfagu, FragmentUri.Collector);
+		assertEquals(2, list(R.id.listView_collect).getAdapter().getCount());
+	}
 }

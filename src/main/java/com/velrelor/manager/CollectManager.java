@@ -35,8 +35,8 @@ public class CollectManager {
 	 * @return true if success otherwise false
 	 */
 	public boolean addBook(Book book) {
-		// Duplicates are refused by a lookup first. getBook closes and nulls db, so the writable
-		// database must be reopened afterwards.
+		// Duplicates are refused by a lookup first. getBook closes and nulls db (outside a
+		// transaction), so the writable database must be reopened afterwards.
 		if(getBook(book.getId()) == null) {
 			db = helper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
@@ -158,8 +158,8 @@ public class CollectManager {
 	 */
 	public void close() {
 		// db is nulled so that a second close, or a close after another method's close, does
-		// nothing.
-		if(db != null) {
+		// nothing. Inside addBooks' transaction the inner calls leave it open for addBooks.
+		if(db != null && !db.inTransaction()) {
 			db.close();
 			db = null;
 		}

@@ -36,6 +36,8 @@ public class SaveJsonManager {
 			try {
 				JSONObject object = new JSONObject();
 				object.put("id", album.getId());
+				object.put("bookid", album.getBook().getId());
+				object.put("cateid", album.getBook().getCategoryId());
 				object.put("name",strToUnicode(album.getName()));
 				object.put("cover", album.getBook().getCover());
 				object.put("auther", strToUnicode(album.getBook().getAuther()));
@@ -214,7 +216,7 @@ public class SaveJsonManager {
 				jsonString = jsonBuffer.toString().replace("\\\\", "\\");
 			}else{
 				jsonString = FileManager.readFile(file);
-				String albumString = "\"id\":"+album.getId();
+				String albumString = "\"id\":"+album.getId()+",";
 				if(jsonString.contains(albumString)){
 					int index=jsonString.indexOf(albumString);
 					jsonBuffer.append(jsonString.substring(0, index-1));
@@ -313,7 +315,7 @@ public class SaveJsonManager {
 			cv.put("createtime", System.currentTimeMillis());
 			
 			if(isNeedupdate){
-				db.update("HISTORY", cv, "bookname=?", new String[]{album.getBook().getName()});
+				db.update("HISTORY", cv, "bookid=?", new String[]{album.getBook().getId()+""});
 			}else{
 				db.insert("HISTORY", null, cv);
 				if(count == 10){
@@ -348,15 +350,15 @@ public class SaveJsonManager {
 					for (int i = 0; i < size; i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						Book book = new Book();
-						book.setId(object.getInt("id"));
-						book.setName(object.getString("name"));
+						book.setId(object.getInt("bookid"));
+						book.setName(object.getString("bookname"));
 						book.setAuther(object.getString("auther"));
-						book.setReader(object.getString("reader"));
+						book.setReader(object.optString("reader"));
 						book.setCover(object.getString("cover"));
 						book.setDescribe(object.getString("desc"));
-						book.setTotalClick(object.getInt("totalclick"));
-						book.setTotalGrade(object.getInt("totalgrade"));
-						book.setGradeAdd(object.getInt("gradeadd"));
+						book.setTotalClick(object.optInt("totalclick"));
+						book.setTotalGrade(object.optInt("totalgrade"));
+						book.setGradeAdd(object.optInt("gradeadd"));
 						
 						bookList.add(book);
 					}
