@@ -2,6 +2,8 @@ package com.velrelor.manager;
 
 import android.os.Environment;
 
+import com.velrelor.VelrelorApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,7 +118,7 @@ public class FileManager {
 		if (hasSDCard()) {
 			return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 		} else {
-			return Environment.getDataDirectory().getAbsolutePath() + "/data/";
+			return VelrelorApplication.getInstance().getFilesDir().getAbsolutePath() + "/";
 		}
 	}
 }

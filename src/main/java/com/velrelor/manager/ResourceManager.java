@@ -132,7 +132,6 @@ public class ResourceManager {
 		urls.add(FragmentUri.Charts);
 		urls.add(FragmentUri.Exclusive);
 		
-		urls.add(FragmentUri.Offline);
 		urls.add(FragmentUri.FeedBack);
 		urls.add(FragmentUri.Timer);
 		urls.add(FragmentUri.Clean);

@@ -2,6 +2,7 @@ package com.velrelor.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.velrelor.stub.Host.waitFor;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,5 +73,14 @@ public class FileManagerTest {
 		FileManager.writeFile("x", 0, FileManager.getFile(API.DIR_SAVEFILE, "b"));
 		FileManager.removeFile(API.DIR_SAVEFILE, "b");
 		assertEquals(0, FileManager.getDirFile(API.DIR_SAVEFILE).listFiles().length);
+	}
+
+	@Test
+	public void withoutSharedStorageFilesGoToTheAppsOwnFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertTrue(FileManager.getRootFilePath().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath()));
+		File file = FileManager.getFile(API.DIR_SAVEFILE, "a.ibo");
+		FileManager.writeFile("text", 0, file);
+		assertEquals("text", FileManager.readFile(file));
 	}
 }
