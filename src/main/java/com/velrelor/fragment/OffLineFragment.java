@@ -473,7 +473,11 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 							public void run() {
 								if(mDialogRemove!=null)
 									mDialogRemove.dismiss();
-								mChapters.remove(position_chapter);
+								// Once a chapter was played the playlist holds mChapters, so its order follows.
+								if (mPlaylists.getAllAlbums() == mChapters)
+									mPlaylists.remove(position_chapter);
+								else
+									mChapters.remove(position_chapter);
 								mChapterAdapter.notifyDataSetChanged();
 								updateDownTitle(false);
 								// Removing the last chapter of a book also drops that book from the grid.

@@ -78,6 +78,12 @@ public class OffLineFragmentTest {
 		String path = playlist.getSelectedTrack().getUrl();
 		assertTrue(path.endsWith(".mp3"));
 		assertArrayEquals(fetch(chapters.get(1).getUrl()), Files.readAllBytes(new File(path).toPath()));
+		// removing the chapter before the playing one keeps that one selected
+		view(R.id.txtview_edit_loaded_second).performClick();
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.imgview_remove_loaded).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(path, playlist.getSelectedTrack().getUrl());
 
 		mActivity.onBackPressed();
 		assertEquals(View.VISIBLE, view(R.id.view_firstcontent_offline).getVisibility());
