@@ -89,6 +89,8 @@ public class MainActivityTest {
 
 	@Test
 	public void closingTheScreenStopsTheSlideRotation() throws Exception {
+		ViewPager slides = (ViewPager) mActivity.findViewById(R.id.titlebar_recommend);
+		waitFor(() -> slides.getAdapter() != null);
 		long rotating = threads("RecommendFragment");
 		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> threads("RecommendFragment") == rotating + 1);
