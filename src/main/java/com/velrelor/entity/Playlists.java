@@ -184,7 +184,7 @@ public class Playlists {
 
 	/** Takes an album index, as the lists that show getAllAlbums() give it. */
 	public void setSelectedIndex(int index) {
-		selected = mPlayOrder.indexOf(index);
+		select(index);
 	}
 
 	public Album getSelectedTrack() {
