@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: the receiver declared in the manifest shows the 3G notices when Wi-Fi goes off, if the
+ * The receiver declared in the manifest shows the 3G notices when Wi-Fi goes off, if the
  * wifi_open setting is 1.
  */
 @RunWith(RobolectricTestRunner.class)
