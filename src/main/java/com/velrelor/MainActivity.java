@@ -41,6 +41,7 @@ import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.FileManager;
 import com.velrelor.manager.ShowManager;
 import com.velrelor.pay.google.Googlebilling;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 import com.velrelor.widget.AboutDialog;
 import com.velrelor.widget.CustomDialog;
@@ -81,7 +82,7 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 				if (msg.obj instanceof Notice) {
 					CustomDialog dialog = new CustomDialog(MainActivity.this, R.style.VelrelorDialog, R.layout.layout_dia_notice, this);
 					dialog.show();
@@ -91,11 +92,11 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 					ShowManager.showToast(MainActivity.this, getString(R.string.update_version) + ((Client) msg.obj).getVersion());
 				}
 				break;
-			case -100:// 退出
+			case Const.EXIT:// 退出
 				VelrelorApplication.getInstance().clear();
 				VelrelorApplication.getInstance().exit();
 				break;
-			case 140:// 定时关闭, obj is the delay in ms or -1 to cancel
+			case Const.TIMER_CLOSE:// 定时关闭, obj is the delay in ms or -1 to cancel
 				VelrelorApplication.stopTimer();
 				if ((Integer) msg.obj > 0) {
 					VelrelorApplication.getTimer().schedule(new TimerTask() {

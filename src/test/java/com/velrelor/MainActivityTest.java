@@ -286,7 +286,7 @@ public class MainActivityTest {
 		playFirstBook();
 		open(MainActivity.PageType.setting, FragmentUri.Timer);
 		CustomDialog timer = (CustomDialog) ShadowDialog.getLatestDialog();
-		timer.mHandler.obtainMessage(140, 100).sendToTarget();
+		timer.mHandler.obtainMessage(Const.TIMER_CLOSE, 100).sendToTarget();
 		waitFor(() -> !VelrelorApplication.getInstance().getPlayerEngineInterface().isPlaying());
 	}
 

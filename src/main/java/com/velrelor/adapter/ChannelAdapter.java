@@ -18,6 +18,7 @@ import com.velrelor.cache.ImageCache;
 import com.velrelor.entity.Book;
 import com.velrelor.entity.Category;
 import com.velrelor.http.API;
+import com.velrelor.util.Const;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class ChannelAdapter extends VelrelorAdapter<Category> implements OnScrol
 			@Override
 			public void onClick(View v) {
 				// 31: 查看栏目更多
-				mHandler.sendMessage(mHandler.obtainMessage(31, Integer.valueOf(position)));
+				mHandler.sendMessage(mHandler.obtainMessage(Const.CHANNEL_MORE, Integer.valueOf(position)));
 			}
 		});
 		
@@ -221,7 +222,7 @@ public class ChannelAdapter extends VelrelorAdapter<Category> implements OnScrol
 		public void onClick(View v) {
 			Message msg = new Message();
 			// 30: 查看书籍详情
-			msg.what = 30;
+			msg.what = Const.CHANNEL_ITEMCLICK;
 			msg.arg1 = _id;
 			msg.arg2 = _position;
 			mHandler.sendMessage(msg);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velrelor.app.faguhw.R;
 import com.velrelor.cache.ImageCache;
 import com.velrelor.entity.Book;
+import com.velrelor.util.Const;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -81,7 +82,7 @@ public class ChannelGridAdapter extends VelrelorAdapter<Book> {
 		public void onClick(View v) {
 			Message msg = new Message();
 			// 30: 查看书籍详情
-			msg.what = 30;
+			msg.what = Const.CHANNEL_ITEMCLICK;
 			msg.arg1 = _id;
 			msg.arg2 = _position;
 			mHandler.sendMessage(msg);

@@ -113,7 +113,7 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 						if (mList != null && size > 0) {
 							for (int i = 0; i < size; i++) {
 								boolean isDownEntry = mDownManager.isExist(mList.get(i).getId());
-								if (count >= 20) {
+								if (count >= DownManager.DOWNLIMIT) {
 									mList.get(i).setTag(false);
 									if(!isFull){
 										ShowManager.showToast(mContext, R.string.down_limit);
@@ -221,7 +221,7 @@ public class ChapterAdapter extends VelrelorAdapter<Album> {
 										mCount++;
 									}
 								}
-								if (mCount >= 20 && !mCheckMap.get(position).getTag()) {
+								if (mCount >= DownManager.DOWNLIMIT && !mCheckMap.get(position).getTag()) {
 									ShowManager.showToast(mContext, R.string.down_limit);
 								} else {
 									final boolean isCheck = mCheckMap

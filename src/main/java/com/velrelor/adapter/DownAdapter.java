@@ -18,6 +18,7 @@ import com.velrelor.down.DownMode;
 import com.velrelor.entity.Album;
 import com.velrelor.entity.DownEntry;
 import com.velrelor.manager.DownManager;
+import com.velrelor.util.Const;
 
 /**
  * Adapter over download engines. Each row shows its engine's album name, progress and state, and
@@ -117,7 +118,7 @@ public class DownAdapter extends VelrelorAdapter<DownEngine> {
 				// Removal is handed to the UI handler 100 ms later, with the row position as the
 				// message object.
 				mUiHandler.sendMessageDelayed(mUiHandler.obtainMessage(
-						95, position), 100);
+						Const.DOWN_REMOVE, position), 100);
 			}
 		});
 		setDownButtonStyle(holder.hold, album.getStatus());

@@ -15,6 +15,7 @@ import com.velrelor.entity.Album;
 import com.velrelor.entity.Book;
 import com.velrelor.http.API;
 import com.velrelor.util.Common;
+import com.velrelor.util.Const;
 
 /**
  * Lists played albums with their book's cover and title, the chapter name and the saved position.
@@ -94,7 +95,7 @@ public class HistoryAdapter extends VelrelorAdapter<Album> {
 				// Taps before setHandler are dropped rather than sent.
 				if (mHandler != null) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							160, position));
+							Const.PLAY_HISTORY, position));
 				}
 			}
 		});
@@ -107,7 +108,7 @@ public class HistoryAdapter extends VelrelorAdapter<Album> {
 				public void onClick(View v) {
 					if (mHandler != null) {
 						mHandler.sendMessage(mHandler.obtainMessage(
-								161, position));
+								Const.REMOVE_HISTORY, position));
 					}
 				}
 			});

@@ -15,6 +15,7 @@ import com.velrelor.cache.ImageCache;
 import com.velrelor.entity.Book;
 import com.velrelor.http.API;
 import com.velrelor.util.Common;
+import com.velrelor.util.Const;
 
 /**
  * Book list adapter. The scroll listener callbacks are empty, so registering it with a list has no
@@ -100,7 +101,7 @@ public class ListFragmentAdapter extends VelrelorAdapter<Book> implements
 				public void onClick(View v) {
 					// Sends message 60 with the row position as obj.
 					mHandler.sendMessage(mHandler.obtainMessage(
-							60, position));
+							Const.REMOVE, position));
 				}
 			});
 		} else {

@@ -13,6 +13,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.cache.ImageCache;
 import com.velrelor.entity.Book;
 import com.velrelor.http.API;
+import com.velrelor.util.Const;
 
 /**
  * Adapter for downloaded books. In edit mode each row shows a remove button that reports its
@@ -68,7 +69,7 @@ public class LoadedAdapter extends VelrelorAdapter<Book> {
 					// setHandler must have been called before edit mode is on. Sends message 100
 					// with the row position.
 					mUiHandler.sendMessage(mUiHandler.obtainMessage(
-							100, position));
+							Const.REMOVE_LOADBOOK, position));
 				}
 			});
 		} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velrelor.app.faguhw.R;
 import com.velrelor.entity.Album;
+import com.velrelor.util.Const;
 
 /**
  * Adapter for downloaded chapters, numbered by list position. Edit mode adds a remove button per
@@ -60,7 +61,7 @@ public class LoadedChapterAdapter extends VelrelorAdapter<Album> {
 				public void onClick(View v) {
 					// Needs setHandler beforehand. Sends message 110 with the row position.
 					mUiHandler.sendMessage(mUiHandler.obtainMessage(
-							110, position));
+							Const.REMOVE_LOADCHAPTER, position));
 				}
 			});
 		} else {

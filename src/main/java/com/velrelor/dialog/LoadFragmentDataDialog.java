@@ -7,6 +7,7 @@ import com.velrelor.entity.Book;
 import com.velrelor.fragment.NewsFragment;
 import com.velrelor.http.ParseResultFromHttp;
 import com.velrelor.manager.ShowManager;
+import com.velrelor.util.Const;
 import com.velrelor.widget.BaseLoadingDialog;
 
 import java.util.ArrayList;
@@ -98,6 +99,6 @@ public class LoadFragmentDataDialog extends BaseLoadingDialog<String, Object> {
 		if (result == null) {
 			ShowManager.showToast(mActivity, mFailMsgId);
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(0, result));
+		mHandler.sendMessage(mHandler.obtainMessage(Const.LOADED_DATA, result));
 	}
 }

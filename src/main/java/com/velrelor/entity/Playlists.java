@@ -8,6 +8,7 @@ import android.util.Log;
 import com.velrelor.VelrelorApplication;
 import com.velrelor.media.PlayerEngine;
 import com.velrelor.util.Common;
+import com.velrelor.util.Const;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -328,7 +329,7 @@ public class Playlists {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 80:
+			case Const.LOADING_PLAYER:
 				// Ignored when obj is null; otherwise this list takes the albums of the Playlists
 				// in obj, which is then opened and played.
 				if (null != msg.obj && null != mAlbums) {

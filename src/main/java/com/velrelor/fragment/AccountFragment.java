@@ -442,7 +442,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 										int code = obj.getInt("result");
 										if (code == 1) {
 											nResult = R.string.account_str_change_ok;
-											mHandler.sendEmptyMessage(71);
+											mHandler.sendEmptyMessage(Const.ACCOUNT_EDIT);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -579,7 +579,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 				mIsPay = true;
 				UpdateUserInfo();
 				break;
-			case 0:
+			case Const.LOADED_DATA:
 				mUser = (User) msg.obj;
 				if (mUser != null) {
 					if (mIsLogin) {
@@ -626,7 +626,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 					mIsLogin = false;
 				}
 				break;
-			case 70:
+			case Const.ACCOUNT_REGISTER:
 				mUser = (User) msg.obj;
 				setUserPayStatus(mUser);
 				if (mPreManager.getInt(SharedPreManager.USER_KEY) > 0) {
@@ -636,7 +636,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 					updateView(mUser);
 				}
 				break;
-			case 71:
+			case Const.ACCOUNT_EDIT:
 				mIsLogin = false;
 				isEdit = false;
 				String encStr = VelrelorApplication.getUriUtil().getUserInfoUrl();
@@ -663,15 +663,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 					checkingKeycode();
 				}
 				break;
-			case 402:
+			case Const.MSG_AUTH_CANCEL:
 				ShowManager.showToast(getActivity(),
 						R.string.auth_cancel);
 				break;
-			case 403:
+			case Const.MSG_AUTH_ERROR:
 				ShowManager.showToast(getActivity(),
 						R.string.auth_error);
 				break;
-			case 404:
+			case Const.MSG_AUTH_COMPLETE:
 				ShowManager.showToast(getActivity(),
 						R.string.auth_complete);
 				Object[] objs = (Object[]) msg.obj;
@@ -680,13 +680,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 				doRegisterByFb(mPlatform.getDb().getUserId(), mPlatform.getDb()
 						.getUserName());
 				break;
-			case 170:
+			case Const.POST_IMG_SUCCESS:
 				isEdit = false;
 				if (proDialog != null) {
 					proDialog.dismiss();
 				}
 				break;
-			case 171:
+			case Const.POST_IMG_FAILE:
 				isEdit = true;
 				if (proDialog != null) {
 					proDialog.dismiss();
@@ -706,7 +706,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCancel(Platform platform, int action) {
 		if (action == Platform.ACTION_USER_INFOR) {
-			mHandler.sendEmptyMessage(402);
+			mHandler.sendEmptyMessage(Const.MSG_AUTH_CANCEL);
 		}
 
 	}
@@ -716,7 +716,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 			HashMap<String, Object> res) {
 		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
-			msg.what = 404;
+			msg.what = Const.MSG_AUTH_COMPLETE;
 			msg.obj = new Object[] { platform.getName(), res };
 			mHandler.sendMessage(msg);
 
@@ -727,7 +727,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		if (action == Platform.ACTION_USER_INFOR) {
-			mHandler.sendEmptyMessage(403);
+			mHandler.sendEmptyMessage(Const.MSG_AUTH_ERROR);
 		}
 		t.printStackTrace();
 	}

@@ -112,7 +112,7 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener {
 			} else if (msg.what == Const.TOPAY_UPDATE_BOOKINFO) {
 				load(LoadFragmentDataDialog.ReturnMode.BookInfo, VelrelorApplication.getUriUtil().getBookAlbumInfo(), "cid");
 			}
-			if (msg.what != 0 || msg.obj == null) {
+			if (msg.what != Const.LOADED_DATA || msg.obj == null) {
 				return;
 			}
 			if (msg.obj instanceof Book) {

@@ -19,6 +19,7 @@ import com.velrelor.dialog.LoadFragmentDataDialog;
 import com.velrelor.entity.Book;
 import com.velrelor.entity.Category;
 import com.velrelor.manager.ClickListenManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 
 import java.util.ArrayList;
@@ -83,18 +84,18 @@ public class ChannelFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 				if (msg.obj != null) {
 					mList = (ArrayList<Category>) msg.obj;
 					mAdapter.setList(mList);
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 30:
+			case Const.CHANNEL_ITEMCLICK:
 				Category category = mList.get(msg.arg2);
 				mClickListen.setOnVelrelorItemClick(FragmentUri.Booklib, msg.arg1, category.getId(), category.getCash(), true);
 				break;
-			case 31:
+			case Const.CHANNEL_MORE:
 				mGridPosition = (Integer) msg.obj;
 				load(mBooksHandler, VelrelorApplication.getUriUtil().getBookUrl(), String.valueOf(mList.get(mGridPosition).getId()),
 						LoadFragmentDataDialog.ReturnMode.Books);
@@ -106,7 +107,7 @@ public class ChannelFragment extends Fragment {
 	private Handler mBooksHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && msg.obj != null) {
+			if (msg.what == Const.LOADED_DATA && msg.obj != null) {
 				ChannelGridAdapter gridAdapter = new ChannelGridAdapter(getActivity(), getActivity(), mHandler, mGridPosition);
 				gridAdapter.setList((ArrayList<Book>) msg.obj);
 				mGridView.setAdapter(gridAdapter);

@@ -20,6 +20,7 @@ import com.velrelor.entity.Album;
 import com.velrelor.entity.Book;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.DownManager;
+import com.velrelor.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener, A
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && msg.obj != null) {
+			if (msg.what == Const.LOADED_DATA && msg.obj != null) {
 				mList = (ArrayList<Album>) msg.obj;
 				mAdapter.setList(mList);
 				// fills the adapter's pick list, which edit mode reads by position

@@ -20,6 +20,7 @@ import com.velrelor.dialog.LoadFragmentDataDialog;
 import com.velrelor.entity.Book;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.ResourceManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 import com.velrelor.util.ParseListUtil;
 import com.velrelor.util.UrlUtil;
@@ -116,7 +117,7 @@ public class ChartsFragment extends Fragment implements View.OnClickListener,Ada
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 				ArrayList<Book> list = (ArrayList<Book>) msg.obj;
 				if (list != null && list.size() > 0) {
 					mList = list;

@@ -17,6 +17,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.entity.Book;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.CollectManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 60) {
+			if (msg.what == Const.REMOVE) {
 				Book book = mList.remove(((Integer) msg.obj).intValue());
 				mCollectManager.removeBook(book.getId());
 				mAdapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.velrelor.entity.Category;
 import com.velrelor.entity.Contains;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.ShowManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 import com.velrelor.widget.GalleryFlow;
 
@@ -140,7 +141,7 @@ public class ExclusiveFragment extends Fragment implements AdapterView.OnItemCli
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 				Contains contains = (Contains) msg.obj;
 				// A null Contains keeps the empty lists from initData and shows no toast.
 				if (contains != null) {

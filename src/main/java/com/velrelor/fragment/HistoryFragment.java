@@ -19,6 +19,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.entity.Album;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.SaveJsonManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class HistoryFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 160://播放
+			case Const.PLAY_HISTORY://播放
 				int pos = (Integer) msg.obj;
 				if (mChapterListListen != null && mList != null && mList.size() > pos) {
 					ArrayList<Album> list = new ArrayList<Album>();
@@ -137,7 +138,7 @@ public class HistoryFragment extends Fragment {
 					mChapterListListen.setOnPlayList(list,0);
 				}
 				break;
-			case 161://删除
+			case Const.REMOVE_HISTORY://删除
 				
 				if(mDialog != null && !mDialog.isShowing()){
 					mDialog.show();

@@ -17,6 +17,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.dialog.LoadFragmentDataDialog;
 import com.velrelor.entity.Book;
 import com.velrelor.manager.ClickListenManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class ListInfoFragment extends Fragment implements AdapterView.OnItemClic
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && msg.obj != null) {
+			if (msg.what == Const.LOADED_DATA && msg.obj != null) {
 				mList = (ArrayList<Book>) msg.obj;
 				mAdapter.setList(mList);
 				mAdapter.notifyDataSetChanged();

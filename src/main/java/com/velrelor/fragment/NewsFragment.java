@@ -17,6 +17,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.dialog.LoadFragmentDataDialog;
 import com.velrelor.entity.News;
 import com.velrelor.http.API;
+import com.velrelor.util.Const;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 				mList = (ArrayList<News>) msg.obj;
 				mAdapter.setList(mList);
 				mListView.setAdapter(mAdapter);

@@ -37,6 +37,7 @@ import com.velrelor.manager.SharedPreManager;
 import com.velrelor.manager.ShowManager;
 import com.velrelor.media.PlayerEngine;
 import com.velrelor.util.Common;
+import com.velrelor.util.Const;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -339,7 +340,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 
 				if (mProgressDialog != null)
 					mProgressDialog.dismiss();
@@ -407,7 +408,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 			case 94:
 				mListView.setSelection(getDownEntry().getCurrentIndex());
 				break;
-			case 95: {
+			case Const.DOWN_REMOVE: {
 				mDialogRemove.show();
 				int index = (Integer) msg.obj;
 				// An index past the end of the queue skips the removal but still sends 109, so the
@@ -415,15 +416,15 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				if (getDownEntry().getSize() > 0 && getDownEntry().getSize() > index) {
 					boolean b = mDownManager.removeLoadingById(index);
 					if (b) {
-						mHandler.sendEmptyMessageDelayed(109, 1000);
+						mHandler.sendEmptyMessageDelayed(Const.REMOVE_DIALOG, 1000);
 					}
 				} else {
 					
-					mHandler.sendEmptyMessageDelayed(109, 1000);
+					mHandler.sendEmptyMessageDelayed(Const.REMOVE_DIALOG, 1000);
 				}
 			}
 				break;
-			case 100: {
+			case Const.REMOVE_LOADBOOK: {
 				if (mLoadedList.size() > 0) {
 					mDialogRemove.show();
 					final int position = (Integer) msg.obj;
@@ -450,7 +451,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				}
 			}
 				break;
-			case 109:
+			case Const.REMOVE_DIALOG:
 				if (mDialogRemove != null)
 					mDialogRemove.dismiss();
 				VelrelorApplication.mIsRemoving = false;
@@ -462,7 +463,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				mAdapter.notifyDataSetChanged();
 				updateDownTitle(true);
 				break;
-			case 110: {
+			case Const.REMOVE_LOADCHAPTER: {
 				if (mChapters.size() > 0) {
 					mDialogRemove.show();
 					final int position_chapter = (Integer) msg.obj;
@@ -519,7 +520,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 						mDownManager.addItem(albums.get(i));
 
 					}
-					mHandler.sendEmptyMessageDelayed(0, 500);
+					mHandler.sendEmptyMessageDelayed(Const.LOADED_DATA, 500);
 				}else if (engines.size() > 0) {
 					mList = engines;
 					
@@ -630,7 +631,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				
 				mTileLoaded.setText(mLoadedShow + "(" + 0 + ")");
 			}
-			mHandler.sendEmptyMessageDelayed(109, 500);
+			mHandler.sendEmptyMessageDelayed(Const.REMOVE_DIALOG, 500);
 			updateDownTitle(!mIsLoadedMode);
 			
 			// After a remove-all, the fragment always returns to downloading mode.

@@ -15,6 +15,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.dialog.LoadFragmentDataDialog;
 import com.velrelor.entity.BuyRecordInfo;
 import com.velrelor.manager.SharedPreManager;
+import com.velrelor.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class PaidFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Const.LOADED_DATA:
 				ArrayList<BuyRecordInfo> list = (ArrayList<BuyRecordInfo>) msg.obj;
 				if (list != null && list.size() > 0) {
 					mAdapter.setList(list);

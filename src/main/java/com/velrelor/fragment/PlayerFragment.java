@@ -88,7 +88,7 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
         public void handleMessage(Message msg) {
             int s;
             switch (msg.what) {
-            case 50:// 收藏
+            case Const.COLLECT_LOCAL:// 收藏
                 s = R.string.collect_success;
                 // addBook returning false is reported as the book already being collected locally.
                 if (!mDbManager.addBook(mBook)) {
@@ -96,7 +96,7 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
                 }
                 ShowManager.showToast(mActivity, s);
                 break;
-            case 51:// 网络收藏
+            case Const.COLLECT_NET:// 网络收藏
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("uid", mPreManager.getInt(SharedPreManager.USER_KEY) + ""));
                 params.add(new BasicNameValuePair("gid", mBook.getId() + ""));
@@ -104,7 +104,7 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
                 String result = new HttpManager().getParseResult(HttpMode.POST, getURLUtil().getaddCollectUrl(), params);
                 ShowManager.showToast(mActivity, PayManager.isPayVerify(result) ? R.string.collect_success : R.string.net_err);
                 break;
-            case 205:// 打开VIP界面
+            case Const.TO_VIP_PAGE:// 打开VIP界面
                 OpenVipPage();
                 break;
             default:

@@ -28,6 +28,7 @@ import com.velrelor.http.API;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.ResourceManager;
 import com.velrelor.manager.ShowManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class RecommendFragment extends Fragment implements
 					    if (isContinue) {
 					    	//发送图片轮播的信号
 					    	Message msg = new Message();
-					    	msg.what = 150;
+					    	msg.what = Const.CHANGE_VIEWPAPER;
 					    	msg.obj = atom.get();
 							mHandler.sendMessage(msg);
 							whatOption();
@@ -278,7 +279,7 @@ public class RecommendFragment extends Fragment implements
 			switch (msg.what) {
 
 			// 更新顶部数据Guide Bar List
-			case 0:
+			case Const.LOADED_DATA:
 				// Message 0 carries either a Guide for the slides or a book list for the recommend
 				// list. Only the Guide result starts the list request, so the slides always load
 				// first.
@@ -315,7 +316,7 @@ public class RecommendFragment extends Fragment implements
 				}
 				break;
 			// 进入下一个轮播图
-			case 150:
+			case Const.CHANGE_VIEWPAPER:
 				// The page change is done here on the handler's thread, not in the rotation
 				// thread. setCurrentItem triggers onPageSelected, which updates the title and the
 				// dots.

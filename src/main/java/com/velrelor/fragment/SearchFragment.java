@@ -28,6 +28,7 @@ import com.velrelor.dialog.LoadFragmentDataDialog;
 import com.velrelor.entity.Book;
 import com.velrelor.manager.ClickListenManager;
 import com.velrelor.manager.ShowManager;
+import com.velrelor.util.Const;
 import com.velrelor.util.FragmentUri;
 import com.velrelor.widget.KeywordsFlow;
 import com.velrelor.widget.PullToRefreshView;
@@ -311,7 +312,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			}
 			switch (msg.what) {
 			// 更新关键字以及颖配置基本数据
-			case 0:
+			case Const.LOADED_DATA:
 				
 				// Message 0 carries either the keyword array from initData or a book list from a
 				// search.

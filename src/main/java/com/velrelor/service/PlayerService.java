@@ -218,7 +218,7 @@ public class PlayerService extends Service{
 		@Override
 		public void onTrackStop() {
 			mWifiLock.release();
-			mNotificationManager.cancel(661671);
+			mNotificationManager.cancel(Const.PLAYING_NOTIFY_ID);
 			if(mRemoteEngineListener != null) mRemoteEngineListener.onTrackStop();
 		}
 
@@ -253,7 +253,7 @@ public class PlayerService extends Service{
 
 				}
 				
-				mNotificationManager.notify(661671, mNotification);
+				mNotificationManager.notify(Const.PLAYING_NOTIFY_ID, mNotification);
 			} else if(intent.getAction().equals(ACTION_NEXT)){
 				mPlayerEngine.next();
 			}
@@ -308,7 +308,7 @@ public class PlayerService extends Service{
 		//next
 		mNotification.contentView.setOnClickPendingIntent(R.id.imgview_next_notifi, playIntent(ACTION_NEXT));
 		
-		mNotificationManager.notify(661671, mNotification);
+		mNotificationManager.notify(Const.PLAYING_NOTIFY_ID, mNotification);
 	}
 	
 	private void ldisplayNotifcation(Album entry){
@@ -335,7 +335,7 @@ public class PlayerService extends Service{
 		builder.setWhen(System.currentTimeMillis());
 		mRemoteViews.setImageViewBitmap(R.id.imgview_cover__notifi, bitmap);
 		builder.setContent(mRemoteViews);
-		mNotificationManager.notify(661671, builder.build());
+		mNotificationManager.notify(Const.PLAYING_NOTIFY_ID, builder.build());
 	}
 	
 	//发送播放与暂停的广播

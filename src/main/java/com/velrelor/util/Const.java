@@ -116,7 +116,7 @@ public class Const {
 	
 	public static final int POST_IMG_SUCCESS = 170;
 	/**
-	 * PostImageThread starts its result at the literal 171, so this value is posted when the
+	 * PostImageThread starts its result at this value, so it is posted when the
 	 * upload fails before any HTTP status arrives.
 	 */
 	public static final int POST_IMG_FAILE = 171;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * handler as Message.what.
  */
 public class PostImageThread implements Runnable {
-	private int responsecode=171;
+	private int responsecode=Const.POST_IMG_FAILE;
 	private String nickname;
 	private Handler handler;
 	private int userid;
@@ -116,7 +116,7 @@ public class PostImageThread implements Runnable {
 				System.out.println("返回的结果是：" + result+msg);
 
 				if (result.equals("success")) {
-					 responsecode=71;
+					 responsecode=Const.ACCOUNT_EDIT;
 				}
 
 			}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.velrelor.app.faguhw.R;
+import com.velrelor.util.Const;
 
 public class ExitDialog extends CustomDialog implements View.OnClickListener{
 	private Button mOk;
@@ -28,7 +29,7 @@ public class ExitDialog extends CustomDialog implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok_exit:
-			mHandler.sendEmptyMessage(-100);
+			mHandler.sendEmptyMessage(Const.EXIT);
 			break;
 		case R.id.btn_cancal_exit:
 			this.dismiss();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.velrelor.adapter.TimerItemAdapter;
 import com.velrelor.app.faguhw.R;
+import com.velrelor.util.Const;
 
 public class TimerDialog extends CustomDialog {
 
@@ -36,7 +37,7 @@ public class TimerDialog extends CustomDialog {
 				dismiss();
 				// message 140 carries the timer delay in ms; -1 cancels the timer
 				mHandler.sendMessage(mHandler.obtainMessage(
-						140, -1));
+						Const.TIMER_CLOSE, -1));
 			}
 		});
 		// Row order in this array must match the switch indexes below.
@@ -76,7 +77,7 @@ public class TimerDialog extends CustomDialog {
 				}
 				// The delay is passed as the message's obj, boxed as an Integer.
 				mHandler.sendMessage(mHandler.obtainMessage(
-						140, minute));
+						Const.TIMER_CLOSE, minute));
 			}
 		});
 	}

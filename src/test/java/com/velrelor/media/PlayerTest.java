@@ -23,6 +23,7 @@ import com.velrelor.entity.Playlists;
 import com.velrelor.http.API;
 import com.velrelor.service.PlayerService;
 import com.velrelor.stub.Host;
+import com.velrelor.util.Const;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -137,7 +138,7 @@ public class PlayerTest {
 		assertTrue(mRec.events.contains("changed Chapter 0"));
 		assertTrue(mRec.seconds >= 1);
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getNotification(661671);
+		Notification notification = shadowOf(nm).getNotification(Const.PLAYING_NOTIFY_ID);
 		View view = notification.contentView.apply(mApp, new FrameLayout(mApp));
 		assertEquals("Chapter 0", ((TextView) view.findViewById(R.id.txtview_name_notifi)).getText());
 		mApp.sendBroadcast(new Intent(PlayerService.ACTION_PLAY));
