@@ -350,15 +350,15 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 	// ---------------------------------- OnVelrelorItemClickListen ----------------------------------
 
 	/**
-	 * Recommend sends a slide with false (a book when list_item > 0, else the category item_id)
+	 * Recommend sends a slide with false (a book when bookId > 0, else the category in categoryId)
 	 * and a list row with true; Exclusive sends a cover with false and a category with true.
 	 */
 	@Override
-	public void setOnVelrelorItemClick(FragmentUri item, int list_item, int item_id, int book_id, boolean isSendBook) {
+	public void setOnVelrelorItemClick(FragmentUri item, int bookId, int categoryId, int categoryCash, boolean isSendBook) {
 		if (item == FragmentUri.FeedBack) {
 			openPage(FragmentUri.FeedBack);
 		} else if (item == FragmentUri.Exclusive && isSendBook) {
-			showCategory(item_id, null);
+			showCategory(categoryId, null);
 			// ExclusiveFragment stores the category name in mListNameMap after this call
 			mHandler.post(new Runnable() {
 				@Override
@@ -366,16 +366,16 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 					mTitles.set(mTitles.size() - 1, mListNameMap.get(FragmentUri.Exclusive));
 				}
 			});
-		} else if (item == FragmentUri.Recommend && !isSendBook && list_item <= 0) {
-			showCategory(item_id, mTitle.getText().toString());
+		} else if (item == FragmentUri.Recommend && !isSendBook && bookId <= 0) {
+			showCategory(categoryId, mTitle.getText().toString());
 		} else {
-			showBook(list_item, item_id, book_id);
+			showBook(bookId, categoryId, categoryCash);
 		}
 	}
 
 	@Override
-	public void setOnVelrelorItemClick(FragmentUri item, int list_item, int item_id, int book_id, boolean isSendBook, String hotQueryWords) {
-		setOnVelrelorItemClick(item, list_item, item_id, book_id, isSendBook);
+	public void setOnVelrelorItemClick(FragmentUri item, int bookId, int categoryId, int categoryCash, boolean isSendBook, String hotQueryWords) {
+		setOnVelrelorItemClick(item, bookId, categoryId, categoryCash, isSendBook);
 	}
 
 	@Override
@@ -400,8 +400,8 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 	 * position third, which the book page does not need.
 	 */
 	@Override
-	public void setOnListItemClickListen(FragmentUri item, int user_id, int book_id, int top_list, int type) {
-		showBook(user_id, book_id, item == FragmentUri.History ? 0 : top_list);
+	public void setOnListItemClickListen(FragmentUri item, int bookId, int categoryId, int categoryCash, int type) {
+		showBook(bookId, categoryId, item == FragmentUri.History ? 0 : categoryCash);
 	}
 
 	/**
@@ -417,21 +417,21 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 	// ---------------------------------- OnVelrelorChapterListListen ----------------------------------
 
 	@Override
-	public void setOnChapterClick(ArrayList<Album> mChapters, int chapterid) {
-		play(mChapters, chapterid);
+	public void setOnChapterClick(ArrayList<Album> mChapters, int position) {
+		play(mChapters, position);
 	}
 
 	@Override
-	public void setOnPlayList(ArrayList<Album> mChapters, int chapterid) {
-		play(mChapters, chapterid);
+	public void setOnPlayList(ArrayList<Album> mChapters, int position) {
+		play(mChapters, position);
 	}
 
 	/**
-	 * @param chapterId the layout of the login prompt
+	 * @param layoutId the layout of the login prompt
 	 */
 	@Override
-	public void setNeedlogin(int chapterId) {
-		new KeycodeDialog(this, R.style.VelrelorDialog, mHandler, chapterId, null).show();
+	public void setNeedlogin(int layoutId) {
+		new KeycodeDialog(this, R.style.VelrelorDialog, mHandler, layoutId, null).show();
 	}
 
 	@Override
@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity implements ClickListenManager
 	}
 
 	@Override
-	public void setOnShowChapters(int cashId, boolean hasBought, Book book, FragmentUri uri) {
+	public void setOnShowChapters(int bookId, boolean hasBought, Book book, FragmentUri uri) {
 		showPage(FragmentUri.Chapter, ChapterFragment.newInstance(book), book.getName());
 	}
 

@@ -18,15 +18,15 @@ public class ClickListenManager {
 	 * Chapter-list callbacks, covering chapter clicks, playlists, login, comments and payment.
 	 */
 	public interface OnVelrelorChapterListListen {
-		public void setOnChapterClick(ArrayList<Album> mChapters, int chapterid);
+		public void setOnChapterClick(ArrayList<Album> mChapters, int position);
 
-		public void setOnPlayList(ArrayList<Album> mChapters, int chapterid);
+		public void setOnPlayList(ArrayList<Album> mChapters, int position);
 
-		public void setNeedlogin(int chapterId);
+		public void setNeedlogin(int layoutId);
 		
 		public void showCommentPage(Book book);
 		
-		public void setOnShowChapters(int cashId, boolean hasBought , Book book ,FragmentUri uri);
+		public void setOnShowChapters(int bookId, boolean hasBought , Book book ,FragmentUri uri);
 		
 		public void setOnUpdateUserInfo();
 		 
@@ -44,17 +44,17 @@ public class ClickListenManager {
 	 * int arguments selects the overload.
 	 */
 	public interface OnVelrelorItemClickListen {
-		public void setOnVelrelorItemClick(FragmentUri item, int list_item,
-				int item_id, int book_id, boolean isSendBook);
+		public void setOnVelrelorItemClick(FragmentUri item, int bookId,
+				int categoryId, int categoryCash, boolean isSendBook);
 		
-		public void setOnVelrelorItemClick(FragmentUri item, int list_item,
-				int item_id, int book_id, boolean isSendBook , String hotQueryWords);
+		public void setOnVelrelorItemClick(FragmentUri item, int bookId,
+				int categoryId, int categoryCash, boolean isSendBook , String hotQueryWords);
 		
 		public void setOnButtonClickListen(FragmentUri item);
 		public void setOnListItemClickListen(FragmentUri item ,int book_id);
 		public void setOnListItemClickListen(FragmentUri item, int chapter_id, int chapter_list);
 		public void setOnListItemClickListen(FragmentUri item ,int categoryId ,int category_cashId,int user_id);
-		public void setOnListItemClickListen(FragmentUri item ,int user_id,int book_id ,int top_list, int type);
+		public void setOnListItemClickListen(FragmentUri item ,int bookId,int categoryId ,int categoryCash, int type);
 		public void setOnOfflineItemClickListen(View book_btn, View chapter_btn);
 		
 	}
