@@ -78,7 +78,7 @@ public class VelrelorApplication extends Application {
 		super.onCreate();
 		mInstance = this;
 		mRequestCache = new RequestCache();
-		LoadResultFromHttp.setRequseCode(mRequestCache);
+		LoadResultFromHttp.setRequestCache(mRequestCache);
 		mResourceManager=new ResourceManager(this);
 		mTitleMap=new HashMap<FragmentUri, String>();
 		mResourceManager.setTitles(mInstance,mTitleMap);

@@ -14,7 +14,7 @@ import org.apache.http.NameValuePair;
 public class LoadResultFromHttp {
 	private static RequestCache mRequestCache;
 
-	public static void setRequseCode(RequestCache requestCache) {
+	public static void setRequestCache(RequestCache requestCache) {
 		mRequestCache = requestCache;
 	}
 

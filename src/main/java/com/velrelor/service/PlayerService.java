@@ -206,8 +206,8 @@ public class PlayerService extends Service{
 		}
 
 		@Override
-		public void onTrackProgress(int permill) {
-			if(mRemoteEngineListener != null) mRemoteEngineListener.onTrackProgress(permill);
+		public void onTrackProgress(int seconds) {
+			if(mRemoteEngineListener != null) mRemoteEngineListener.onTrackProgress(seconds);
 		}
 
 		@Override

@@ -39,14 +39,14 @@ public class MenuDialog extends CustomDialog implements android.view.View.OnClic
 	}
 
 	/**
-	 * Places the window under mListActionBarLayout; call after layout, since sizes read 0 before.
+	 * Places the window under anchorView; call after layout, since sizes read 0 before.
 	 * y is window-relative, hence the status bar subtraction: anchor y 75, height 48, bar 25 gives
 	 * 98.
 	 */
-	public void setLocaltion(Activity activity, View mListActionBarLayout, View xView) {
+	public void setLocaltion(Activity activity, View anchorView, View xView) {
 		// 得到按钮在屏幕中坐标
 		int[] location = new int[2];
-		mListActionBarLayout.getLocationOnScreen(location);
+		anchorView.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
 
@@ -60,7 +60,7 @@ public class MenuDialog extends CustomDialog implements android.view.View.OnClic
 		win.setGravity(Gravity.TOP | Gravity.LEFT);
 		WindowManager.LayoutParams params = win.getAttributes();
 		params.x = x - frame.right / 2 + xView.getWidth() / 2;
-		params.y = y + mListActionBarLayout.getHeight() - statusBarHeight;
+		params.y = y + anchorView.getHeight() - statusBarHeight;
 		win.setAttributes(params);
 		
 	}

@@ -11,7 +11,7 @@ import com.velrelor.app.faguhw.R;
 import com.velrelor.util.Common;
 
 public class AboutDialog extends CustomDialog implements View.OnClickListener{
-	private Button mOkPay;
+	private Button mOk;
 	private TextView mTxtAboutInfo;
 	public AboutDialog(Context context, int theme,int layout,Handler handler) {
 		super(context, theme,layout,handler);
@@ -20,10 +20,10 @@ public class AboutDialog extends CustomDialog implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mOkPay = (Button) findViewById(R.id.btn_about_ok);
+		mOk = (Button) findViewById(R.id.btn_about_ok);
 		mTxtAboutInfo=(TextView) findViewById(R.id.txt_about_info);
 		mTxtAboutInfo.setText(getContext().getString(R.string.str_about_version).replace("{app_version}",Common.getSoftwareVersion(getContext())));
-		mOkPay.setOnClickListener(this);
+		mOk.setOnClickListener(this);
 	}
 
 	@Override

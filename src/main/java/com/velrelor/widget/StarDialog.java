@@ -37,8 +37,8 @@ public class StarDialog extends CustomDialog implements View.OnClickListener, Ra
 	private SharedPreManager mPreManager;
 	private Context mContext;
 
-	public StarDialog(Context context, int theme, int view, Handler handerl) {
-		super(context, theme, view, handerl);
+	public StarDialog(Context context, int theme, int layout, Handler handerl) {
+		super(context, theme, layout, handerl);
 		setCancelable(true);
 		mContext = context;
 	}

@@ -20,8 +20,8 @@ public class TimerDialog extends CustomDialog {
 	private String[] time_data;
 	private TimerItemAdapter adapter;
 
-	public TimerDialog(Context context, int theme, int view, Handler handler) {
-		super(context, theme, view, handler);
+	public TimerDialog(Context context, int theme, int layout, Handler handler) {
+		super(context, theme, layout, handler);
 		mContext = context;
 	}
 
@@ -49,35 +49,35 @@ public class TimerDialog extends CustomDialog {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dismiss();
 				// Any row past index 4 keeps -1, which cancels the timer.
-				int minute = -1;
+				int delayMs = -1;
 				// One minute in ms; row 3 gives 90 * 60000 = 5,400,000.
 				final int minuteValue = 60 * 1000;
-				switch (arg2) {
+				switch (position) {
 				case 0:
-					minute = minuteValue * 10;
+					delayMs = minuteValue * 10;
 					break;
 				case 1:
-					minute = minuteValue * 30;
+					delayMs = minuteValue * 30;
 					break;
 				case 2:
-					minute = minuteValue * 60;
+					delayMs = minuteValue * 60;
 					break;
 				case 3:
-					minute = minuteValue * 90;
+					delayMs = minuteValue * 90;
 					break;
 				case 4:
-					minute = minuteValue * 120;
+					delayMs = minuteValue * 120;
 					break;
 				default:
 					break;
 				}
 				// The delay is passed as the message's obj, boxed as an Integer.
 				mHandler.sendMessage(mHandler.obtainMessage(
-						Const.TIMER_CLOSE, minute));
+						Const.TIMER_CLOSE, delayMs));
 			}
 		});
 	}
