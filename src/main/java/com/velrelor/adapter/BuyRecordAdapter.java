@@ -46,17 +46,17 @@ public class BuyRecordAdapter extends VelrelorAdapter<BuyRecordInfo> {
 		// given null text.
 		switch(mBuyRecordInfo.getType()){
 			case 1:
-				strType = (String) mContext.getResources().getString(R.string.buy_str_version);
+				strType = mContext.getResources().getString(R.string.buy_str_version);
 				break;
 			case 2:
-				strType = (String) mContext.getResources().getString(R.string.buy_str_category);
+				strType = mContext.getResources().getString(R.string.buy_str_category);
 				break;
 			case 3:
-				strType = (String) mContext.getResources().getString(R.string.buy_str_single_book);
+				strType = mContext.getResources().getString(R.string.buy_str_single_book);
 				break;
 		}
 		
-		String strBuyEndtime = null;
+		String strTimeLong = null;
 		// createtime is in seconds and is multiplied by 1000 before formatting. For example,
 		// 1700000000 becomes 1700000000000 ms. Text that is not a number makes parseLong throw.
 		SimpleDateFormat timeformat = new SimpleDateFormat( "yyyy-MM-dd HH:mm", Locale.ENGLISH);
@@ -65,25 +65,25 @@ public class BuyRecordAdapter extends VelrelorAdapter<BuyRecordInfo> {
 		// throw NullPointerException.
 		switch(mBuyRecordInfo.getProductid()){
 			case "velrelor001":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.buy_str_alltime);
+				strTimeLong = mContext.getResources().getString(R.string.buy_str_alltime);
 				break;
 			case "velrelor002":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.account_str_vip_chose_1);
+				strTimeLong = mContext.getResources().getString(R.string.account_str_vip_chose_1);
 				break;
 			case "velrelor003":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.account_str_vip_chose_2);
+				strTimeLong = mContext.getResources().getString(R.string.account_str_vip_chose_2);
 				break;
 			case "velrelor004":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.account_str_vip_chose_4);
+				strTimeLong = mContext.getResources().getString(R.string.account_str_vip_chose_4);
 				break;
 			case "velrelor005":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.buy_str_shiting);
+				strTimeLong = mContext.getResources().getString(R.string.buy_str_shiting);
 				break;
 			case "velrelor006":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.account_str_vip_chose_3);
+				strTimeLong = mContext.getResources().getString(R.string.account_str_vip_chose_3);
 				break;
 			case "velrelor007":
-				strBuyEndtime = (String) mContext.getResources().getString(R.string.buy_str_shiting);
+				strTimeLong = mContext.getResources().getString(R.string.buy_str_shiting);
 				break;
 		}
 		
@@ -99,7 +99,7 @@ public class BuyRecordAdapter extends VelrelorAdapter<BuyRecordInfo> {
 		vh.index.setText((position+1)+"");
 		vh.type.setText(strType);
 		vh.time.setText(strCreatetime);
-		vh.timeLong.setText(strBuyEndtime);
+		vh.timeLong.setText(strTimeLong);
 		return convertView;
 	}
 

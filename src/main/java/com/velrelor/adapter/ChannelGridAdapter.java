@@ -48,15 +48,15 @@ public class ChannelGridAdapter extends VelrelorAdapter<Book> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		
-		Book books = mList.get(position);
+		Book book = mList.get(position);
 		
-		vh.name.setText(books.getName());
+		vh.name.setText(book.getName());
 		
 		// Set before each display so a recycled cell shows def_item until the new cover arrives.
 		mFinalBitmap.configLoadingImage(R.drawable.def_item);
-		mFinalBitmap.display(vh.cover, books.getCover());
+		mFinalBitmap.display(vh.cover, book.getCover());
 		// The listener is replaced on every bind so a recycled cell opens the book it now shows.
-		vh.cover.setOnClickListener(new OnChannelItemClick(books.getId(), mParentposition));
+		vh.cover.setOnClickListener(new OnChannelItemClick(book.getId(), mParentposition));
 		
 		return convertView;
 	}

@@ -87,12 +87,11 @@ public class CoverFlowAdapter extends VelrelorAdapter<Book>{
             // Draw a rectangle using the paint with our linear gradient
             canvas.drawRect(0, height, width, bitmapWithReflection.getHeight() + 0, paint);
             Window win = mActivity.getWindow();
-            // sWidth takes the display height and sHeight takes the width. The item is then
-            // width/4 by height/5, so a 1080x1920 display gives 270 x 384.
-            int sWidth = win.getWindowManager().getDefaultDisplay().getHeight();
-            int sHeight = win.getWindowManager().getDefaultDisplay().getWidth();
+            // The item is width/4 by height/5, so a 1080x1920 display gives 270 x 384.
+            int screenHeight = win.getWindowManager().getDefaultDisplay().getHeight();
+            int screenWidth = win.getWindowManager().getDefaultDisplay().getWidth();
             iv.setImageBitmap(bitmapWithReflection);
-            iv.setLayoutParams(new Gallery.LayoutParams((int) sHeight / 4, (int) sWidth / 5));
+            iv.setLayoutParams(new Gallery.LayoutParams(screenWidth / 4, screenHeight / 5));
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             //3. 加载到 ImageView
             this.mImages[i++] = iv;

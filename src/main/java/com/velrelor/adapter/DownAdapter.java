@@ -249,7 +249,7 @@ public class DownAdapter extends VelrelorAdapter<DownEngine> {
 	/**
 	 * Any status not listed keeps the wait icon.
 	 */
-	private void setDownButtonStyle(ImageView holder, DownMode status) {
+	private void setDownButtonStyle(ImageView button, DownMode status) {
 		int resId = R.drawable.down_loading_wait;
 		switch (status) {
 		case START:
@@ -262,20 +262,20 @@ public class DownAdapter extends VelrelorAdapter<DownEngine> {
 			resId = R.drawable.down_loading_wait;
 			break;
 		}
-		holder.setBackgroundResource(resId);
+		button.setBackgroundResource(resId);
 	}
 
 	/**
 	 * isStarted is constant, so the current row always gets the pause icon and every other row the
 	 * wait icon.
 	 */
-	public void setHoldButton(int position, ImageView holder) {
+	public void setHoldButton(int position, ImageView button) {
 		boolean isStarted = true;
 		if (position == getDownEntry().getCurrentIndex()) {
-			holder.setBackgroundResource(isStarted ? R.drawable.down_loading_pause
+			button.setBackgroundResource(isStarted ? R.drawable.down_loading_pause
 					: R.drawable.down_loading_start);
 		} else {
-			holder.setBackgroundResource(R.drawable.down_loading_wait);
+			button.setBackgroundResource(R.drawable.down_loading_wait);
 		}
 	}
 
