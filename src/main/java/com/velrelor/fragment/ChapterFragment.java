@@ -143,9 +143,9 @@ public class ChapterFragment extends Fragment implements View.OnClickListener, A
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!mIsEdit) {
-			mChapterListListen.setOnChapterClick(mList, arg2);
+			mChapterListListen.setOnChapterClick(mList, position);
 		}
 	}
 }

@@ -130,10 +130,10 @@ public class ChartsFragment extends Fragment implements View.OnClickListener,Ada
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Any other view id keeps code 0 and loads the first chart.
 		int code = 0;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.txtview_new_charts://最新
 			code = 0;
 			// The false flag marks the selected tab, so clicking it again does nothing until
@@ -182,13 +182,13 @@ public class ChartsFragment extends Fragment implements View.OnClickListener,Ada
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		
-		// arg2 indexes mList, which matches the adapter because the handler sets both from the
+		// position indexes mList, which matches the adapter because the handler sets both from the
 		// same list.
-		int id = mList.get(arg2).getId();
-		int cid = mList.get(arg2).getCategoryId();
-		int ccash = mList.get(arg2).getCategoryCash();
+		int id = mList.get(position).getId();
+		int cid = mList.get(position).getCategoryId();
+		int ccash = mList.get(position).getCategoryCash();
 		mClickListen.setOnListItemClickListen(FragmentUri.Charts , id, cid, ccash , 0);
 	}
 }

@@ -84,8 +84,8 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Book book = mList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Book book = mList.get(position);
 		mClickListen.setOnVelrelorItemClick(FragmentUri.Collector, book.getId(), book.getCategoryId(), book.getCategoryCash(), true);
 	}
 }

@@ -81,7 +81,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		if (mVersionName == null) {
 			

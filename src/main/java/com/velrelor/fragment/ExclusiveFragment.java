@@ -92,17 +92,17 @@ public class ExclusiveFragment extends Fragment implements AdapterView.OnItemCli
 				mFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,final int position, long rowId) {
 						
 						// The notification waits 300 ms. The list is read when the runnable runs,
-						// so arg2 indexes whatever mCoverFlowList holds at that moment.
+						// so position indexes whatever mCoverFlowList holds at that moment.
 						mHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
-								int id = mCoverFlowList.get(arg2).getId();
-								int cid = mCoverFlowList.get(arg2).getCategoryId();
-								int ccash = mCoverFlowList.get(arg2).getCategoryCash();
+								int id = mCoverFlowList.get(position).getId();
+								int cid = mCoverFlowList.get(position).getCategoryId();
+								int ccash = mCoverFlowList.get(position).getCategoryCash();
 								mExclusiveListen.setOnVelrelorItemClick(FragmentUri.Exclusive, id , cid , ccash,false);
 							}
 						}, 300);
@@ -156,15 +156,15 @@ public class ExclusiveFragment extends Fragment implements AdapterView.OnItemCli
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {
 		
-		int id = mList.get(arg2).getId();
-		int ccash = mList.get(arg2).getCash();
+		int id = mList.get(position).getId();
+		int ccash = mList.get(position).getCash();
 		// The category id is passed as both id and cid, with true as the last flag, unlike the
 		// cover flow click.
 		mExclusiveListen.setOnVelrelorItemClick(FragmentUri.Exclusive, id , id , ccash , true);
 		
-		String title = mList.get(arg2).getName();
+		String title = mList.get(position).getName();
 		TextView view = (TextView) getActivity().findViewById(R.id.actionbar_title);
 		view.setText(title);
 		// Stores the title under FragmentUri.Exclusive in MainActivity.mListNameMap.

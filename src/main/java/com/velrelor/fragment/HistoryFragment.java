@@ -63,10 +63,10 @@ public class HistoryFragment extends Fragment {
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Here the fourth argument is the album's start position.
-					mClickListen.setOnListItemClickListen(FragmentUri.History,mList.get(arg2).getBook().getId(), mList.get(arg2).getBook().getCategoryId(), mList.get(arg2)
+					mClickListen.setOnListItemClickListen(FragmentUri.History,mList.get(position).getBook().getId(), mList.get(position).getBook().getCategoryId(), mList.get(position)
 							.getStartPosition(), 0);
 				}
 			});

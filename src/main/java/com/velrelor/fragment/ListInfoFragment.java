@@ -85,8 +85,8 @@ public class ListInfoFragment extends Fragment implements AdapterView.OnItemClic
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Book book = mList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Book book = mList.get(position);
 		mClickListen.setOnVelrelorItemClick(FragmentUri.listInfo, book.getId(), book.getCategoryId(), book.getCategoryCash(), true);
 	}
 }

@@ -134,31 +134,31 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 		
 		mListViewSecond.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(mChapters !=null && mChapters.size() ==0){
 					ShowManager.showToast(getActivity(), getResources().getString(R.string.deleted));
 				}else{
 					// The book's folder is named after the hash of its name. For example, "ab"
 					// hashes to 97*31+98 = 3105, giving DOWN_FILEDIR + "/3105".
-					String filepath = API.DOWN_FILEDIR + "/"+ String.valueOf(mChapters.get(arg2).getBook().getName().hashCode());
+					String filepath = API.DOWN_FILEDIR + "/"+ String.valueOf(mChapters.get(position).getBook().getName().hashCode());
 					FileManager.getDirFile(filepath);
-					File mfile = new File(mChapters.get(arg2).getUrl());
+					File mfile = new File(mChapters.get(position).getUrl());
 					// A chapter file that is missing or zero bytes long drops its record and shows
 					// the deleted toast. It returns before anything is played.
 					if(mfile!=null){
 						if(!mfile.exists()){
-							VelrelorApplication.getDownManager().removeChapterById(mChapters.get(arg2));
+							VelrelorApplication.getDownManager().removeChapterById(mChapters.get(position));
 							ShowManager.showToast(getActivity(), getResources().getString(R.string.deleted));
 							return;
 						}else if((int)mfile.length()==0){
-							VelrelorApplication.getDownManager().removeChapterById(mChapters.get(arg2));
+							VelrelorApplication.getDownManager().removeChapterById(mChapters.get(position));
 							ShowManager.showToast(getActivity(), getResources().getString(R.string.deleted));
 							return;
 						}
 					}
 					// The playlist is rebuilt only on the first tap after a book is opened, since
 					// onItemClick resets mIsClicked. Later taps only move the selected index, so
-					// arg2 must still index the same chapter order that was added to mPlaylists.
+					// position must still index the same chapter order that was added to mPlaylists.
 					if (!mIsClicked) {
 						mIsClicked = true;
 						mPlaylists.clearAll();
@@ -167,7 +167,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 						mPlaylists.addTracks(list);
 						getPlayerEngine().openPlaylist(mPlaylists);
 					}
-					mPlaylists.setSelectedIndex(arg2);
+					mPlaylists.setSelectedIndex(position);
 					getPlayerEngine().play();
 				}
 			}
@@ -547,7 +547,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		mViewFirst.setVisibility(View.GONE);
 		mViewSecond.setVisibility(View.VISIBLE);
@@ -556,9 +556,9 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 		
 		// Chapters of the tapped book. Edit state and the playlist flag are reset only when there
 		// are chapters.
-		mChapters = mDownManager.getLoadedChaptersById(mLoadedList.get(arg2).getId());
+		mChapters = mDownManager.getLoadedChaptersById(mLoadedList.get(position).getId());
 
-		mTitleSecond.setText(mLoadedList.get(arg2).getName());
+		mTitleSecond.setText(mLoadedList.get(position).getName());
 		
 		if(mChapters!=null && mChapters.size()!=0){
 			mIsClicked = false;

@@ -330,13 +330,13 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Every button, including menu, share and cover, does nothing while the playlist is
         // missing or empty.
         if (getPlayerEngine() == null || getPlayerEngine().getPlaylist() == null || getPlayerEngine().getPlaylist().size() == 0) {
             return;
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
         case R.id.imgview_play_fragmentplay:
         case R.id.play_player:
             if (getPlayerEngine().isPlaying()) {
@@ -410,9 +410,9 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
     /****** 拖动进度条 ******/
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int position, boolean arg2) {
+    public void onProgressChanged(SeekBar seekbar, int position, boolean fromUser) {
         // 更新进度
-        if (arg2) {
+        if (fromUser) {
             // Seek bar positions are in seconds and the engine takes milliseconds. Dragging to 75
             // seeks to 75000. Only user drags pass the flag, so the setProgress calls in
             // onTrackProgress do not seek again.
@@ -421,7 +421,7 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekbar) {
         mPlayStart.setBackgroundResource(R.drawable.icon_pause_player);
         // Pause while dragging, and resume from onStopTrackingTouch even if the track was paused
         // before the drag.
@@ -429,7 +429,7 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekbar) {
         mPlayStart.setBackgroundResource(R.drawable.icon_play_player);
         getPlayerEngine().play();
     }

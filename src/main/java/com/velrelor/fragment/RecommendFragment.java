@@ -330,20 +330,20 @@ public class RecommendFragment extends Fragment implements
 	};
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		int len = mDots.length;
 		if (len != 0) {
 			// The position is reduced modulo the dot count so the list lookup stays in range. For
 			// example, position 5 with 4 dots selects index 1.
-			int i = arg0 % len;
+			int i = position % len;
 			mPageIndex = i;
 			if (mGuideBarList.get(i).getId() > 0) {
 				mTitleGuide.setText(mGuideBarList.get(i).getName());
@@ -354,9 +354,9 @@ public class RecommendFragment extends Fragment implements
 			// The selected dot gets page_indicator and every other dot gets
 			// page_indicator_focused, matching the initial state set in initGuidBarData.
 			for (int ii = 0; ii < len; ii++) {
-				mDots[arg0 % len]
+				mDots[position % len]
 						.setBackgroundResource(R.drawable.page_indicator);
-				if (arg0 % len != ii) {
+				if (position % len != ii) {
 					mDots[ii]
 							.setBackgroundResource(R.drawable.page_indicator_focused);
 				}
@@ -393,7 +393,7 @@ public class RecommendFragment extends Fragment implements
 	 * 负责轮播图片的触控的监听
 	 */
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// Pressing or dragging the pager pauses rotation, and releasing or any other action
 		// resumes it. Returning false leaves the touch to the ViewPager.
