@@ -124,7 +124,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 				int uid = mPreManager.getInt(SharedPreManager.USER_KEY);
 				if (uid > 0) {
 					mIsPay = true;
-					String encStr = VelrelorApplication.getUriUtil().getUserInfoUrl();
+					String userInfoUrl = VelrelorApplication.getUriUtil().getUserInfoUrl();
 					params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("mainkey",
 							"YOUR_MAIN_KEY"));
@@ -134,7 +134,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 					mDataDialog.setParams(params);
 					mDataDialog.initDialog(mHandler,
 							LoadFragmentDataDialog.ReturnMode.User);
-					mDataDialog.execute(encStr);
+					mDataDialog.execute(userInfoUrl);
 				}
 			}
 		} else {
@@ -394,8 +394,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 		if (mPlatformFb.isValid()) {
 			mPlatformFb.removeAccount(true);
 		}
-		String Id = mPreManager.getString(SharedPreManager.GETUI_ID);
-		new DeviceConfig(getActivity()).sendDeviceConfig(getActivity(), -1, Id);
+		String pushClientId = mPreManager.getString(SharedPreManager.GETUI_ID);
+		new DeviceConfig(getActivity()).sendDeviceConfig(getActivity(), -1, pushClientId);
 		mUserLogin.setText(getResources().getString(R.string.account_logo));
 		mUserRegist.setVisibility(View.VISIBLE);
 		mUserVip.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 	protected void UpdateUserInfo() {
 		int iUserId = mPreManager.getInt(SharedPreManager.USER_KEY);
 		if (iUserId > 0) {
-			String encStr = VelrelorApplication.getUriUtil().getUserInfoUrl();
+			String userInfoUrl = VelrelorApplication.getUriUtil().getUserInfoUrl();
 			params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mainkey", "YOUR_MAIN_KEY"));
 			params.add(new BasicNameValuePair("userid", iUserId + ""));
@@ -469,7 +469,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 			mDataDialog.setParams(params);
 			mDataDialog.initDialog(mHandler,
 					LoadFragmentDataDialog.ReturnMode.User);
-			mDataDialog.execute(encStr);
+			mDataDialog.execute(userInfoUrl);
 			mDataDialog.dismiss();
 		}
 	}
@@ -600,10 +600,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 							} else {
 								mPreManager.saveString("USER_NAME", mUser.getName());
 							}
-							String id = mPreManager
+							String pushClientId = mPreManager
 									.getString(SharedPreManager.GETUI_ID);
 							new DeviceConfig(getActivity()).sendDeviceConfig(
-									getActivity(), mUser.getId(), id);
+									getActivity(), mUser.getId(), pushClientId);
 							if (mPreManager.getInt(SharedPreManager.USER_KEY) > 0) {
 								mViewLogin.setVisibility(View.GONE);
 								mViewEditAccount.setVisibility(View.GONE);
@@ -639,7 +639,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 			case Const.ACCOUNT_EDIT:
 				mIsLogin = false;
 				isEdit = false;
-				String encStr = VelrelorApplication.getUriUtil().getUserInfoUrl();
+				String userInfoUrl = VelrelorApplication.getUriUtil().getUserInfoUrl();
 				params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("mainkey",
 						"YOUR_MAIN_KEY"));
@@ -649,7 +649,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 				mDataDialog.setParams(params);
 				mDataDialog.initDialog(mHandler,
 						LoadFragmentDataDialog.ReturnMode.User);
-				mDataDialog.execute(encStr);
+				mDataDialog.execute(userInfoUrl);
 				break;
 			case 203:
 				mStrEmail = (String) msg.obj;
@@ -675,9 +675,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 				ShowManager.showToast(getActivity(),
 						R.string.auth_complete);
 				Object[] objs = (Object[]) msg.obj;
-				String platform = (String) objs[0];
-				Platform mPlatform = ShareSDK.getPlatform(platform);
-				doRegisterByFb(mPlatform.getDb().getUserId(), mPlatform.getDb()
+				String platformName = (String) objs[0];
+				Platform platform = ShareSDK.getPlatform(platformName);
+				doRegisterByFb(platform.getDb().getUserId(), platform.getDb()
 						.getUserName());
 				break;
 			case Const.POST_IMG_SUCCESS:

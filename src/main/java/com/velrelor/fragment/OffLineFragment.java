@@ -704,9 +704,9 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 	class ControlDownAsyk extends AsyncTask<String, String, String> {
 		@Override
 		public String doInBackground(String... params) {
-			ArrayList<DownEngine> mlist = mDownManager.getDownEntrys().getDownEngines();
-				if(mlist!=null){
-					int size = mlist.size();
+			ArrayList<DownEngine> engines = mDownManager.getDownEntrys().getDownEngines();
+				if(engines!=null){
+					int size = engines.size();
 					if (!mIsPauseAll) {// 全部暂停
 						if (size > 0) {
 							VelrelorApplication.mIsLoading = false;
@@ -716,11 +716,11 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 					} 
 					// The size is read again because the list can change while the current engine
 					// is paused.
-					size = mlist.size();
+					size = engines.size();
 					if(size >0){
 						for (int i = 0; i < size; i++) {
-							mlist.get(i).getAlbum().setStatus(mIsPauseAll ? DownMode.WAIT : DownMode.PAUSE);
-							mDownManager.updateStatus(mlist.get(i).getAlbum().getId(),mlist.get(i).getAlbum().getStatus());
+							engines.get(i).getAlbum().setStatus(mIsPauseAll ? DownMode.WAIT : DownMode.PAUSE);
+							mDownManager.updateStatus(engines.get(i).getAlbum().getId(),engines.get(i).getAlbum().getStatus());
 						}
 					}
 				}

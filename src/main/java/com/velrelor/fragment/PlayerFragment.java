@@ -86,15 +86,15 @@ public class PlayerFragment implements PlayerEngineListener, View.OnClickListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int s;
+            int toastResId;
             switch (msg.what) {
             case Const.COLLECT_LOCAL:// 收藏
-                s = R.string.collect_success;
+                toastResId = R.string.collect_success;
                 // addBook returning false is reported as the book already being collected locally.
                 if (!mDbManager.addBook(mBook)) {
-                    s = R.string.collect_already_local;
+                    toastResId = R.string.collect_already_local;
                 }
-                ShowManager.showToast(mActivity, s);
+                ShowManager.showToast(mActivity, toastResId);
                 break;
             case Const.COLLECT_NET:// 网络收藏
                 List<NameValuePair> params = new ArrayList<NameValuePair>();

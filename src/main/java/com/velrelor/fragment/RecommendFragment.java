@@ -45,9 +45,9 @@ public class RecommendFragment extends Fragment implements
 	private ViewPager mViewPager;// 推荐顶部焦点图片
 	private TextView mTitleGuide;// 图片的顶部标题栏
 	private ViewGroup mViewGroupDot;// 包含底部指示点的viewgroup容器
-	private ListView mGuideBarListView;// 顶部图片下方的ListView内容
+	private ListView mRecommendListView;// 顶部图片下方的ListView内容
 	private ImageCache mImageCache;// 处理图片的缓存
-	private AtomicInteger atom;
+	private AtomicInteger mSlideIndex;
 	private LoadFragmentDataDialog mDataDialog;// 耗时操作的进度条对话框
 	private ArrayList<Book> mGuideBarList;// 推荐的顶部数据内容
 	private ArrayList<Book> mRecommendList;// 推荐的ListView的数据内容
@@ -70,7 +70,7 @@ public class RecommendFragment extends Fragment implements
 		/**从视图中取出对应的组件**/
 		mViewPager = (ViewPager) view
 				.findViewById(R.id.titlebar_recommend);
-		mGuideBarListView = (ListView) view
+		mRecommendListView = (ListView) view
 				.findViewById(R.id.listview_recommend);
 		mViewGroupDot = (ViewGroup) view
 				.findViewById(R.id.viewGroup_dot);
@@ -96,12 +96,12 @@ public class RecommendFragment extends Fragment implements
 			// nothing.
 			if (mRecommendList.size() > 0) {
 				adapter.setList(mRecommendList);
-				mGuideBarListView.setAdapter(adapter);
+				mRecommendListView.setAdapter(adapter);
 			} else {
 				ShowManager.showToast(getActivity(), R.string.load_nodata);
 			}
 		}
-		mGuideBarListView.setOnItemClickListener(this);
+		mRecommendListView.setOnItemClickListener(this);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class RecommendFragment extends Fragment implements
 			}
 			
 			/**********************无限循环，用于图片自动轮播**************************/
-			atom = new AtomicInteger(0);
+			mSlideIndex = new AtomicInteger(0);
 			
 			// Rotation thread that posts message 150 with the current slide index to the
 			// main-thread handler, then advances the index and sleeps. While isContinue is false
@@ -188,9 +188,9 @@ public class RecommendFragment extends Fragment implements
 					    	//发送图片轮播的信号
 					    	Message msg = new Message();
 					    	msg.what = Const.CHANGE_VIEWPAPER;
-					    	msg.obj = atom.get();
+					    	msg.obj = mSlideIndex.get();
 							mHandler.sendMessage(msg);
-							whatOption();
+							advanceSlide();
 						}
 			        }
 			        
@@ -227,14 +227,14 @@ public class RecommendFragment extends Fragment implements
 	/**
 	 * 新起线程执行的操作
 	 */
-	private void whatOption() {
+	private void advanceSlide() {
 	    // Advances the shared slide index and wraps it back into 0..size-1. For example, with 4
 	    // slides, 3 becomes 4 and then 4 - 4 = 0. The 3000 ms sleep sets the rotation interval.
 	    // The index is an AtomicInteger because this thread writes it and the loop reads it.
-	    atom.incrementAndGet();
-	    if (atom.get() > mGuideBarList.size()-1) {
+	    mSlideIndex.incrementAndGet();
+	    if (mSlideIndex.get() > mGuideBarList.size()-1) {
 	    	//原子减
-	      atom.getAndAdd(-mGuideBarList.size());
+	      mSlideIndex.getAndAdd(-mGuideBarList.size());
 	    }
 	    try {
 	      Thread.sleep(3000);
