@@ -52,7 +52,7 @@ public class DownEngine {
 		if (null != mAlbum) {
 			if (mAlbum.getStatus() == DownMode.WAIT
 					|| mAlbum.getStatus() == DownMode.START) {
-				FinalHttp mFinalHttp = new FinalHttp();
+				FinalHttp finalHttp = new FinalHttp();
 				// The folder comes from the hash of the book name and the file name from the hash
 				// of the URL, so the same URL always maps to the same file, e.g. "-1234567.ibo"
 				// (hash codes can be negative).
@@ -63,7 +63,7 @@ public class DownEngine {
 				String target = FileManager.getFile(albumDir, albumName)
 						.getAbsolutePath();
 				// The true argument lets FinalHttp resume a partly written target file.
-				mHandler = mFinalHttp.download(mAlbum.getUrl(), target, true,
+				mHandler = finalHttp.download(mAlbum.getUrl(), target, true,
 						mAjaxCallBack);
 			} else {
 				// Any status other than WAIT or START is not downloaded; the manager moves on to

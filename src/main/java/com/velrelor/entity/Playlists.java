@@ -155,13 +155,13 @@ public class Playlists {
 		}
 	}
 
-	public void select(int _selected) {
+	public void select(int index) {
 		if (isEmpty())
 			return;
 
 		// Takes an album index and stores its position in the play order; an out-of-range index
 		// keeps the current selection. With order [2, 0, 1], select(0) sets selected to 1.
-		selected = (_selected >= 0 && _selected < mAlbums.size()) ? mPlayOrder.indexOf(_selected) : selected;
+		selected = (index >= 0 && index < mAlbums.size()) ? mPlayOrder.indexOf(index) : selected;
 	}
 
 	public int getSelectedIndex() {
@@ -178,9 +178,9 @@ public class Playlists {
 		return selected;
 	}
 
-	public int getOrderIndex(int selected) {
+	public int getOrderIndex(int albumIndex) {
 		// Position of an album index in the play order; -1 if it is absent or the list is empty.
-		return isEmpty() ? -1 : mPlayOrder.indexOf(selected);
+		return isEmpty() ? -1 : mPlayOrder.indexOf(albumIndex);
 	}
 
 	/** Takes an album index, as the lists that show getAllAlbums() give it. */
@@ -311,8 +311,8 @@ public class Playlists {
 	// ----------------------------------------------
 	// Serialize management
 	// ----------------------------------------------
-	private void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException {
-		paramObjectInputStream.defaultReadObject();
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		if (mPlayOrder == null) {
 			if (Log.isLoggable(TAG, Log.DEBUG))
 				Log.d(TAG, "mPlayOrder is NULL");

@@ -414,7 +414,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				// An index past the end of the queue skips the removal but still sends 109, so the
 				// dialog is closed.
 				if (getDownEntry().getSize() > 0 && getDownEntry().getSize() > index) {
-					boolean b = mDownManager.removeLoadingById(index);
+					boolean b = mDownManager.removeLoadingAt(index);
 					if (b) {
 						mHandler.sendEmptyMessageDelayed(Const.REMOVE_DIALOG, 1000);
 					}
@@ -499,7 +499,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 
 	/**
 	 * Fills the downloading list without blocking the main thread, and hands view work to
-	 * mHandler. An empty queue is refilled from getLoadedAlbums, and message 0 follows 500 ms
+	 * mHandler. An empty queue is refilled from getLoadingAlbums, and message 0 follows 500 ms
 	 * later to show it and start loading.
 	 */
 	class LoadLoadingAsyk extends AsyncTask<String, String, String> {
@@ -514,7 +514,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				DownEntry entry = getDownEntry();
 				ArrayList<DownEngine> engines = entry.getDownEngines();
 				if (engines.size() == 0) {
-					ArrayList<Album> albums = mDownManager.getLoadedAlbums();
+					ArrayList<Album> albums = mDownManager.getLoadingAlbums();
 					int size = albums.size();
 					for (int i = 0; i < size; i++) {
 						mDownManager.addItem(albums.get(i));

@@ -219,11 +219,11 @@ public class DownManager {
 	}
 	
 	/**
-	 * remove load by id
+	 * remove load at a queue index
 	 * remove from the db
 	 * verify the index
 	 * */
-	public synchronized boolean removeLoadingById(int position){
+	public synchronized boolean removeLoadingAt(int position){
 		// The queue entry is removed only after removeChapter reports success.
 		if(getDownEntrys().getSize() > 0 && getDownEntrys().getSize() > position){
 			boolean isDel = removeChapter(getDownEntrys().getEngine(position).getAlbum());
@@ -280,7 +280,7 @@ public class DownManager {
 	 * get load chapters
 	 * @return ArrayList<Album>
 	 * */ 
-	public ArrayList<Album> getLoadedAlbums(){
+	public ArrayList<Album> getLoadingAlbums(){
 		ArrayList<Album> albums = new ArrayList<Album>();
 		db = mHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("select * from "+TABLE_NAME+" where status <>?", new String[]{DownMode.FINISH.name()});
@@ -564,16 +564,16 @@ public class DownManager {
 							@Override
 							public void run() {
 								// the finished .ibo file becomes a playable .mp3
-								StringBuffer sb1 = new StringBuffer();
-								sb1.append(FileManager.getRootFilePath())
+								StringBuffer dirPath = new StringBuffer();
+								dirPath.append(FileManager.getRootFilePath())
 						           .append(API.DOWN_FILEDIR)
 						           .append("/");
-								StringBuffer sb2 = new StringBuffer();
-								sb2.append(String.valueOf(album.getBook().getName().hashCode()))
+								StringBuffer fileBase = new StringBuffer();
+								fileBase.append(String.valueOf(album.getBook().getName().hashCode()))
 								   .append("/")
 								   .append(String.valueOf(album.getUrl().hashCode()));
-								String oldName = sb1.toString() + sb2.toString() + ".ibo";
-								String newName = sb1.toString() + sb2.toString() + ".mp3";
+								String oldName = dirPath.toString() + fileBase.toString() + ".ibo";
+								String newName = dirPath.toString() + fileBase.toString() + ".mp3";
 								FileManager.rename(oldName, newName);
 								if(getDownEntrys().getSize() > 0 && getDownEntrys().getSize() > getDownEntrys().getCurrentIndex()){
 									Album alb = getDownEntrys().getEngine(getDownEntrys().getCurrentIndex()).getAlbum();

@@ -18,10 +18,10 @@ public class HttpManager {
      * The request runs on a one-thread pool, but get() blocks, so the caller waits for the result.
      * Any exception yields null.
      */
-    public String getParseResult(HttpMode getparameter, String url,
+    public String getParseResult(HttpMode method, String url,
             List<NameValuePair> listparams) {
         String mResult = null;
-        mHttpUtil.create(getparameter, url, listparams);
+        mHttpUtil.create(method, url, listparams);
         // start to thread request
         ExecutorService xExecutorService = Executors.newFixedThreadPool(1);
         Future<String> xsubmit = xExecutorService.submit(mHttpUtil);

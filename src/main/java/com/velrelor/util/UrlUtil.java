@@ -139,10 +139,10 @@ public class UrlUtil{
 		return sBuffer.toString();
 	}
 	
-	public String getChartsListUrl(int flag){
+	public String getChartsListUrl(int chartIndex){
 		StringBuffer sBuffer = new StringBuffer();
 		sBuffer.append(getBaseUrl());
-		switch(flag){
+		switch(chartIndex){
 		case 0://刚上新
 			sBuffer.append("Index/rank");
 			break;

@@ -118,11 +118,11 @@ public class OffLineFragmentTest {
 
 		list.getChildAt(0).findViewById(R.id.imgView_remove).performClick();
 		waitFor(() -> mDownManager.getDownEntrys().getSize() == 1);
-		assertEquals(1, mDownManager.getLoadedAlbums().size());
+		assertEquals(1, mDownManager.getLoadingAlbums().size());
 		view(R.id.txtview_edit_loading_first).performClick();
 		view(R.id.txtview_removeall_first).performClick();
 		assertEquals(0, mDownManager.getDownEntrys().getSize());
-		assertEquals(0, mDownManager.getLoadedAlbums().size());
+		assertEquals(0, mDownManager.getLoadingAlbums().size());
 		assertFalse(ibo(chapters.get(1)).exists());
 	}
 

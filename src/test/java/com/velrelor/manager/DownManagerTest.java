@@ -86,7 +86,7 @@ public class DownManagerTest {
 		waitFor(() -> album.getStatus() == DownMode.PAUSE);
 		assertEquals(all.length / 2, ibo(album).length());
 		assertEquals(all.length, album.getFileSize());
-		assertEquals(DownMode.PAUSE, mDownManager.getLoadedAlbums().get(0).getStatus());
+		assertEquals(DownMode.PAUSE, mDownManager.getLoadingAlbums().get(0).getStatus());
 
 		start(album);
 		waitFor(() -> mDownManager.getDownEntrys().getSize() == 0);
@@ -106,7 +106,7 @@ public class DownManagerTest {
 		waitFor(() -> chapters.get(0).getFileSize() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, mDownManager.getDownEntrys().getSize());
-		assertEquals(0, mDownManager.getLoadedAlbums().size());
+		assertEquals(0, mDownManager.getLoadingAlbums().size());
 		assertFalse(ibo(chapters.get(0)).exists());
 		assertFalse(ibo(chapters.get(1)).exists());
 	}
@@ -123,7 +123,7 @@ public class DownManagerTest {
 		mDownManager.getDownEntrys().getCurrentEngine().pause();
 		waitFor(() -> album.getFileSize() > 0 && album.getStatus() == DownMode.WAIT);
 		VelrelorApplication.mIsRemoving = false;
-		assertTrue(mDownManager.removeLoadingById(0));
+		assertTrue(mDownManager.removeLoadingAt(0));
 
 		// a complete file left as .ibo: the resume is answered 416, which counts as finished
 		Album done = chapters.get(1);
@@ -141,7 +141,7 @@ public class DownManagerTest {
 		broken.setIsNext(false);
 		start(broken);
 		waitFor(() -> broken.getStatus() == DownMode.WAIT);
-		assertEquals(DownMode.WAIT, mDownManager.getLoadedAlbums().get(0).getStatus());
+		assertEquals(DownMode.WAIT, mDownManager.getLoadingAlbums().get(0).getStatus());
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class DownManagerTest {
 		mDownManager.beginLoad();
 		mDownManager.pauseLoad();
 		waitFor(() -> mDownManager.getDownEntrys().getCurrentIndex() == 1);
-		assertTrue(mDownManager.removeLoadingById(2));
+		assertTrue(mDownManager.removeLoadingAt(2));
 		assertEquals(chapters.get(1), mDownManager.getDownEntrys().getCurrentEngine().getAlbum());
 		// as the offline page's remove all does
 		VelrelorApplication.mIsLoading = false;
