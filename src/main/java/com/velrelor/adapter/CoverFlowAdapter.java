@@ -111,8 +111,7 @@ public class CoverFlowAdapter extends VelrelorAdapter<Book>{
         view.measure(w, h);  
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());  
         view.buildDrawingCache();  
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;  
+        return view.getDrawingCache();
     }
 
 }

@@ -61,8 +61,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
 	 * The book argument is not used; this returns a fresh instance with no arguments.
 	 */
 	public static CommentFragment newInstance(Book book) {
-		CommentFragment commentFragment = new CommentFragment();
-		return commentFragment;
+		return new CommentFragment();
 	}
 	
 	@Override

@@ -162,9 +162,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 					if (!mIsClicked) {
 						mIsClicked = true;
 						mPlaylists.clearAll();
-						ArrayList<Album>  list = mChapters;
-						
-						mPlaylists.addTracks(list);
+						mPlaylists.addTracks(mChapters);
 						getPlayerEngine().openPlaylist(mPlaylists);
 					}
 					mPlaylists.setSelectedIndex(position);
@@ -414,8 +412,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				// An index past the end of the queue skips the removal but still sends 109, so the
 				// dialog is closed.
 				if (getDownEntry().getSize() > 0 && getDownEntry().getSize() > index) {
-					boolean b = mDownManager.removeLoadingAt(index);
-					if (b) {
+					if (mDownManager.removeLoadingAt(index)) {
 						mHandler.sendEmptyMessageDelayed(Const.REMOVE_DIALOG, 1000);
 					}
 				} else {
@@ -428,8 +425,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				if (mLoadedList.size() > 0) {
 					mDialogRemove.show();
 					final int position = (Integer) msg.obj;
-					final boolean b = mDownManager.removeBook(mLoadedList.get(position));
-					if (b) {
+					if (mDownManager.removeBook(mLoadedList.get(position))) {
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -467,8 +463,7 @@ public class OffLineFragment extends Fragment implements AdapterView.OnItemClick
 				if (mChapters.size() > 0) {
 					mDialogRemove.show();
 					final int position_chapter = (Integer) msg.obj;
-					final boolean b = mDownManager.removeChapter(mChapters.get(position_chapter));
-					if (b) {
+					if (mDownManager.removeChapter(mChapters.get(position_chapter))) {
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -149,9 +149,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		// be non-empty, because nextInt(0) throws.
 		Random random = new Random();
 		for (int i = 0; i < 10; i++) {
-			int ran = random.nextInt(arr.length);
-			String tmp = arr[ran];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[random.nextInt(arr.length)]);
 		}
 	}
 

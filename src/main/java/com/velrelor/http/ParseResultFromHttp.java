@@ -978,8 +978,7 @@ public class ParseResultFromHttp {
 	
 	//获取历史阅读记录列表
 	public static Object getHistoryBooks(Context mContext){
-		SaveJsonManager mSaveJsonManager = new SaveJsonManager(mContext);
-		return mSaveJsonManager.getBooksByJson();
+		return new SaveJsonManager(mContext).getBooksByJson();
 	}
 	
 	/**

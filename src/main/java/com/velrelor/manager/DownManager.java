@@ -265,7 +265,7 @@ public class DownManager {
                           .append("/")
                           .append(String.valueOf(c.getString(1).hashCode()));
                 StringBuffer name = new StringBuffer();
-                name.append(String.valueOf(String.valueOf(c.getString(3).hashCode())))
+                name.append(String.valueOf(c.getString(3).hashCode()))
                     .append(".mp3");
 				String url  = FileManager.getFile(store_path.toString(), name.toString()).getAbsolutePath();
 				album.setUrl(url);
@@ -476,7 +476,7 @@ public class DownManager {
                 if( files != null )
                 	length = files.length;
                 for (int j = 0; j < length; j++) {
-					if(files[j].getAbsolutePath().toLowerCase().toString().contains("mp3") ){
+					if(files[j].getAbsolutePath().toLowerCase().contains("mp3") ){
 						files[j].delete();
 					}
 				}

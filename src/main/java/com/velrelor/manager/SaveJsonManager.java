@@ -398,12 +398,12 @@ public class SaveJsonManager {
 	      {
 	         char c = strInput.charAt (i);
 	         sb.append ("\\u");
-	         int j = ((int) c) >>> 8;
+	         int j = c >>> 8;
 	         String tmp = Integer.toHexString (j);
 	         if (tmp.length () == 1)
 	            sb.append ("0");
 	         sb.append (tmp);
-	         j = ((int) c) & 0xFF;
+	         j = c & 0xFF;
 	         tmp = Integer.toHexString (j);
 	         if (tmp.length () == 1)
 	            sb.append ("0");

@@ -343,8 +343,7 @@ public class PlayerService extends Service{
 		 //开始界面播放暂停的点击事件
         Intent mIntent = new Intent();
         mIntent.setAction(action);
-        PendingIntent pi_play = PendingIntent.getBroadcast(getApplicationContext(), 0, mIntent, 0);
-        return pi_play;
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, mIntent, 0);
 	}
 	public boolean checkIsNeedToPay(Book book){
 		mUserId = mPreManager.getInt(SharedPreManager.USER_KEY);

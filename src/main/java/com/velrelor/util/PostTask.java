@@ -54,10 +54,7 @@ public class PostTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		HttpManager httpworker = new HttpManager();
-		
-		String payResult = httpworker.getParseResult(HttpMode.POST, mUrl, mParams);
-		return payResult;
+		return new HttpManager().getParseResult(HttpMode.POST, mUrl, mParams);
 		
 	}
 

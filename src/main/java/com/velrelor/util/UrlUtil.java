@@ -38,15 +38,12 @@ public class UrlUtil{
 		StringBuffer sb= new StringBuffer();
 		String path=VelrelorApplication.getCDNHeader().getImageHeader();
 		if (path==null) {
-			HttpManager moHttpManager=new HttpManager();
-			String url=moHttpManager.getParseResult(HttpMode.GET, getCDNAddress(),null);
-			setHeader(url);
+			setHeader(new HttpManager().getParseResult(HttpMode.GET, getCDNAddress(),null));
 			path=VelrelorApplication.getCDNHeader().getImageHeader();
 		}
 		sb.append(path).append(src);
 		
-		String url = sb.toString();
-		return url;
+		return sb.toString();
 	}
 
 		
